@@ -1,0 +1,33 @@
+package com.calralix.game;
+
+import a.s.b_2;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.calralix.game.sdk.SDKProxy;
+
+public class CalralixOverseaApplication extends Application {
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        b_2.k(this);
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        // Unlike CalralixApplication, no native libraries load here. A true result from
+        // initAdvertise skips init.
+        if(SDKProxy.getInstance().initAdvertise(this)) {
+            return;
+        }
+        SDKProxy.getInstance().init(this);
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+    }
+}
