@@ -1,6 +1,6 @@
 package com.calralix.game;
 
-import a.s.b_2;
+import androidx.multidex.MultiDex;
 
 import android.app.Application;
 import android.content.Context;
@@ -11,7 +11,7 @@ public class CalralixOverseaApplication extends Application {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        b_2.k(this);
+        MultiDex.install(this);
     }
 
     @Override

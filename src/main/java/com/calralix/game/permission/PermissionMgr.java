@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.SparseArray;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 
 import com.calralix.game.utils.Logger;
 
@@ -55,7 +55,7 @@ public class PermissionMgr {
         editor.commit();
     }
 
-    public PermissionRequest buildRequest(@j0 String[] permissions) {
+    public PermissionRequest buildRequest(@NonNull String[] permissions) {
         Logger.debug(tag, "PermissionMgr-buildPermissionRequestSession");
 
         // The first code is 89641 * 100 + 1 = 8964101. The static counter keeps codes unique
@@ -75,7 +75,7 @@ public class PermissionMgr {
         this.activity = activity;
     }
 
-    public void onPermissionsResult(int requestCode, @j0 String[] permissions, @j0 int[] grantResults) {
+    public void onPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Logger.debug(tag, "PermissionMgr-onRequestPermissionsResult");
         PermissionRequest session = sessions.get(requestCode);
         // Unknown codes are ignored. Sessions are never removed, so the same code can be handled

@@ -1,14 +1,13 @@
 package com.calralix.game.permission;
 
-import a.h.c.c_2;
-import a.h.c.h;
-
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.annotation.j0;
+import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.PermissionChecker;
 
 import com.calralix.game.utils.Logger;
 
@@ -19,6 +18,7 @@ public class PermissionRequest {
 
     private int requestCode;
     private int flags;
+    private int explanation;
     private String[] permissions;
 
 
@@ -42,12 +42,12 @@ public class PermissionRequest {
             for (String permission : permissions) {
                 Logger.debug(tag, String.format("isAllPermissionsGranted check %s", permission));
                 // Each permission must pass both checks, and the first failure ends the loop.
-                if (c_2.a(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     Logger.debug(tag, String.format("%s hasn't been granted yet", permission));
                     return false;
                 }
 
-                if (h.d(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (PermissionChecker.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                     Logger.debug(tag, String.format("%s hasn't been granted yet", permission));
                     return false;
                 }
@@ -83,7 +83,7 @@ public class PermissionRequest {
         }
     }
 
-    public void handleResult(int requestCode, @j0 String[] permissions, @j0 int[] grantResults) {
+    public void handleResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Logger.debug(tag, "onRequestPermissionsResult");
 
         // An empty grantResults array leaves this true and reports granted.
@@ -137,6 +137,11 @@ public class PermissionRequest {
 
     public PermissionRequest setFlags(int flags) {
         this.flags = flags;
+        return this;
+    }
+
+    public PermissionRequest explanation(int resId) {
+        this.explanation = resId;
         return this;
     }
 

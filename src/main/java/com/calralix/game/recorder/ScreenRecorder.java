@@ -153,7 +153,7 @@ public class ScreenRecorder {
       mediaRecorder.setAudioChannels(1);
 
       int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
-      int orientation = ORIENTATION_HINTS.get(rotation + 90);
+      int orientation = ORIENTATION_HINTS.get(rotation);
       mediaRecorder.setOrientationHint(orientation);
 
       mediaRecorder.setOnErrorListener(new MediaRecCallback());
@@ -362,7 +362,7 @@ public class ScreenRecorder {
 
     PermissionMgr.getInstance().buildRequest(permissions)
         .explanation(R.string.record_permission_explain)
-        .callback(new PermissionCallback() {
+        .setCallback(new PermissionCallback() {
           @Override
           public void onGranted() {
             onPermissionGranted();

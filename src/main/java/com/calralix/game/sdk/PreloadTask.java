@@ -34,7 +34,7 @@ class PreloadTask implements Runnable {
             String[] permissions = proxy.advertiser.getPermissions();
             // The request is tagged with the ad SDK's platform id.
             if (permissions != null && permissions.length > 0) {
-                    PermissionMgr.getInstance().buildRequest(permissions).callback(new PermissionCallback() {
+                    PermissionMgr.getInstance().buildRequest(permissions).setCallback(new PermissionCallback() {
                         @Override
                         public void onGranted() {
                             proxy.advertiser.pay(activity, object, callback);
@@ -49,7 +49,7 @@ class PreloadTask implements Runnable {
                             Logger.error(proxy.TAG, "can't preload advertise as permission denied");
                         }
 
-                    }).tag(proxy.advertiser.getPlatformId()).request();
+                    }).setFlags(proxy.advertiser.getPlatformId()).request();
                 }else {
                     proxy.advertiser.pay(activity, object, callback);
                     Logger.debug(proxy.TAG, "preload advertise");

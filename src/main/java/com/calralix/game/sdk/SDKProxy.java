@@ -290,7 +290,7 @@ public class SDKProxy implements AppInitializer {
         new Handler(activity.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                sdkImpl.showExitDialog(activity);
+                sdkImpl.exitGame(activity);
             }
         });
     }
@@ -330,7 +330,7 @@ public class SDKProxy implements AppInitializer {
     /**
      * 设置标识
      */
-    public void setFlag(String variable, boolean state) {
+    public void onRangersRegister(String variable, boolean state) {
         if (sdkImpl != null) {
             sdkImpl.setSwitch(variable,state);
         }
@@ -351,7 +351,7 @@ public class SDKProxy implements AppInitializer {
         }
     }
 
-    public void closeAdvertise(String id) {
+    public void setRangersUserId(String id) {
         if (advertiser != null) {
             advertiser.setUserId(id);
         }
@@ -425,7 +425,7 @@ public class SDKProxy implements AppInitializer {
             initSdkImpl(activity);
         }
 
-        return sdkImpl.exitGame(activity,listener);
+        return sdkImpl.showExitDialog(activity,listener);
     }
 
     /**
@@ -489,7 +489,7 @@ public class SDKProxy implements AppInitializer {
     /**
      * 设置额外登录参数
      */
-    public void login(Activity activity, String stringExtra,String uid,int delay,int age,String time) {
+    public void reportEnterGame(Activity activity, String stringExtra,String uid,int delay,int age,String time) {
         if (sdkImpl != null) {
             sdkImpl.setExtraParams(activity, stringExtra, uid,  delay,  age, time);
         }
@@ -535,7 +535,7 @@ public class SDKProxy implements AppInitializer {
         return "";
     }
 
-    public void pay(Activity activity, String price,String currency,int currencyAmount,int orderId,String itemName) {
+    public void reportLevelUp(Activity activity, String price,String currency,int currencyAmount,int orderId,String itemName) {
         if (sdkImpl != null) {
             sdkImpl.setGameParams(activity, price, currency, currencyAmount, orderId, itemName);
         }
@@ -556,7 +556,7 @@ public class SDKProxy implements AppInitializer {
         }
     }
 
-    public void onSwitchAccount(Activity activity) {
+    public void openAdCenter(Activity activity) {
         if (sdkImpl != null) {
             sdkImpl.preloadAd(activity);
         }
@@ -566,7 +566,7 @@ public class SDKProxy implements AppInitializer {
     /**
      * 设置游戏额外参数
      */
-    public void setGameInfo(Activity activity, String gameId,String gameServerId,int userId,int loginTime,String gameRole) {
+    public void reportCreateRole(Activity activity, String gameId,String gameServerId,int userId,int loginTime,String gameRole) {
         if (sdkImpl != null) {
             sdkImpl.setGameInfo(activity,gameId,gameServerId,userId,loginTime,gameRole);
         }
@@ -641,7 +641,7 @@ public class SDKProxy implements AppInitializer {
 
     public void reportRole(Activity activity, String paymentParams, String transactionId, int itemId, String orderId, String itemName, int paymentCount, int currencyAmount) {
         if (sdkImpl != null) {
-            sdkImpl.reportRole(activity, paymentParams, transactionId, itemId, orderId, itemName, paymentCount, currencyAmount);
+            sdkImpl.submitRoleData(activity, paymentParams, transactionId, itemId, orderId, itemName, paymentCount, currencyAmount);
         }
     }
 
@@ -656,7 +656,7 @@ public class SDKProxy implements AppInitializer {
      */
     public void onSaveState(Activity activity, Bundle savedInstance) {
         if (sdkImpl != null) {
-            sdkImpl.onCreateWithState(activity, savedInstance);
+            sdkImpl.onCreate(activity, savedInstance);
         }
     }
 
@@ -686,9 +686,9 @@ public class SDKProxy implements AppInitializer {
     /**
      * 登出事件
      */
-    public void onResumeActivity(Activity activity) {
+    public void onExitAccount(Activity activity) {
         if (sdkImpl != null) {
-            sdkImpl.onLogout(activity);
+            sdkImpl.logout(activity);
         }
     }
 
@@ -707,9 +707,9 @@ public class SDKProxy implements AppInitializer {
         }
     }
 
-    public void onSplashClose(Activity activity) {
+    public void initMomentScene(Activity activity) {
         if (sdkImpl != null) {
-            sdkImpl.onActivityCreated(activity);
+            sdkImpl.onPostCreate(activity);
         }
     }
 
@@ -762,14 +762,14 @@ public class SDKProxy implements AppInitializer {
         }
     }
 
-    public void onGameStart(Activity activity) {
+    public void openMoment(Activity activity) {
         if (sdkImpl != null) {
             sdkImpl.onDestroy(activity);
         }
 
     }
 
-    public void onGameEnd(Activity activity) {
+    public void closeMoment(Activity activity) {
         if (sdkImpl != null) {
             sdkImpl.onRestart(activity);
         }
@@ -830,7 +830,7 @@ public class SDKProxy implements AppInitializer {
 
                     // Denial is treated like a grant, so showAd still runs; the tag is the SDK
                     // type.
-                    PermissionMgr.getInstance().buildRequest(permissions).callback(new PermissionCallback() {
+                    PermissionMgr.getInstance().buildRequest(permissions).setCallback(new PermissionCallback() {
                         @Override
                         public void onGranted() {
                             super.onGranted();
@@ -845,7 +845,7 @@ public class SDKProxy implements AppInitializer {
                             sdkImpl.showAd(activity, permissionListener);
                         }
 
-                    }).tag(sdkImpl.getSdkType()).request();
+                    }).setFlags(sdkImpl.getSdkType()).request();
 
                     // The time is saved right after the request starts, not after the user
                     // answers. A request counts toward the 24 hours even if it is never answered.
@@ -861,7 +861,7 @@ public class SDKProxy implements AppInitializer {
         }
     }
 
-    public void onUpdate(Activity activity) {
+    public void fetchMomentNotification(Activity activity) {
         if (sdkImpl != null) {
             sdkImpl.onEnterBackground(activity);
         }
@@ -869,7 +869,7 @@ public class SDKProxy implements AppInitializer {
 
     public void notifyActivity(Activity activity) {
         if (sdkImpl != null) {
-            sdkImpl.handleActivity(activity);
+            sdkImpl.initSdk(activity);
         }
     }
 
@@ -928,7 +928,7 @@ public class SDKProxy implements AppInitializer {
         new Handler(activity.getMainLooper()).post(new PreloadTask(this, activity, var2, callback));
     }
 
-    public void setRoleInfo(Activity context, String json, String var3) {
+    public void publishMoment(Activity context, String json, String var3) {
         if (sdkImpl != null) {
             sdkImpl.openWebPage(context, json,var3);
         }
@@ -945,7 +945,7 @@ public class SDKProxy implements AppInitializer {
     /**
      * 配置参数
      */
-    public void configure(String req, String token, String price, int priceAmount, String orderId, String orderToken, int quality, boolean isPay) {
+    public void onRangersPurchase(String req, String token, String price, int priceAmount, String orderId, String orderToken, int quality, boolean isPay) {
         if (sdkImpl != null) {
             sdkImpl.recordOrder(req, token, price, priceAmount, orderId, orderToken, quality, isPay);
         }
@@ -1001,7 +1001,7 @@ public class SDKProxy implements AppInitializer {
     /**
      * 启用Debug模块
      */
-    public void setSwitch(String tag, boolean enabled) {
+    public void onRangersLogin(String tag, boolean enabled) {
         if (sdkImpl != null) {
             sdkImpl.setLogEnabled(tag, enabled);
         }
@@ -1062,7 +1062,7 @@ public class SDKProxy implements AppInitializer {
     }
 
 
-    public void showToast(Activity context, CodeCallback callback) {
+    public void initMoment(Activity context, CodeCallback callback) {
         if (sdkImpl != null) {
             sdkImpl.setCodeCallback(context,callback);
         }
@@ -1093,7 +1093,7 @@ public class SDKProxy implements AppInitializer {
         this.bundle = bundle;
     }
 
-    public void onUserCenter(Activity activity) {
+    public void openAccountCenter(Activity activity) {
         if (sdkImpl != null) {
             sdkImpl.onShow(activity);
         }
@@ -1102,7 +1102,7 @@ public class SDKProxy implements AppInitializer {
     /**
      * 设置屏幕方向
      */
-    public void setOrientation(Activity var1, int var2) {
+    public void setPreferredLanguage(Activity var1, int var2) {
         if (sdkImpl != null) {
             sdkImpl.setScreenMode(var1, var2);
         }
@@ -1118,11 +1118,11 @@ public class SDKProxy implements AppInitializer {
         }
     }
 
-    public void onReserved(Activity var1, int var2, int var3) {
+    public void setPushSilentTime(Activity var1, int var2, int var3) {
 
     }
 
-    public void onAccountSwitch(Activity var1, boolean var2, PayResultCallback var3) {
+    public void isBindEmail(Activity var1, boolean var2, PayResultCallback var3) {
         if (sdkImpl != null) {
             sdkImpl.getUserInfo(var1, var2,var3);
         }

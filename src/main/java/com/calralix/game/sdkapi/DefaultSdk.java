@@ -120,7 +120,7 @@ public class DefaultSdk {
         return false;
     }
 
-    public void setScreenOrientation(Activity activity, int product, int flags) {
+    public void setScreenMode(Activity activity, int mode) {
     }
 
     public void onRestart(Activity activity) {

@@ -196,7 +196,7 @@ public interface GameSdk {
 
     public void bindAccount(Activity activity, BindCallback callback);
 
-    public void setScreenOrientation(Activity activity, int mode, int screenOrientation);
+    public void setScreenMode(Activity activity, int mode);
 
     public void onAppPause(Activity activity);
 

@@ -1,5 +1,6 @@
 package com.calralix.game.system;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -67,8 +68,16 @@ public class NotificationService extends Service {
         int notificationId = intent.getIntExtra(Consts.NOTIFICATION_ID_KEY, 0);
         Logger.debug(tag, String.format("onStartCommand flags = %d, id = %d, content = %s", flags, notificationId, notificationContent));
         Intent notifyIntent = new Intent(this, AppActivity.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent.getActivity(this, Consts.REQUEST_NOTIFICATION_CODE, notifyIntent, 0);
+        notifyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, Consts.REQUEST_NOTIFICATION_CODE, notifyIntent, 0);
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                ? new Notification.Builder(this, Consts.NOTIFICATION_CHANNEL_ID) : new Notification.Builder(this);
+        builder.setSmallIcon(android.R.drawable.ic_dialog_info)
+                .setContentTitle(getString(R.string.app_name))
+                .setContentText(notificationContent)
+                .setContentIntent(pendingIntent)
+                .setAutoCancel(true);
+        notificationManager.notify(notificationId, builder.build());
         // Not sticky, so the system never restarts it with a null intent, which the extra reads
         // above would throw on.
         return Service.START_NOT_STICKY;

@@ -1,6 +1,8 @@
 package com.calralix.game.utils;
 
 import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -13,10 +15,10 @@ import android.util.Log;
 import com.calralix.game.audio.MusicManager;
 import com.calralix.game.audio.SoundManager;
 import com.calralix.game.system.BatteryReceiver;
+import com.calralix.game.system.NotificationService;
 import com.calralix.game.recorder.ScreenRecorder;
 import com.calralix.game.sdk.SDKProxy;
 import com.calralix.game.sdkapi.BindCallback;
-import com.calralix.game.sdkapi.BindEmailCallback;
 import com.calralix.game.sdkapi.CodeCallback;
 import com.calralix.game.sdkapi.ErrorCallback;
 import com.calralix.game.sdkapi.JsonCallback;
@@ -25,6 +27,7 @@ import com.calralix.game.sdkapi.LoginResult;
 import com.calralix.game.sdkapi.LoginResultCallback;
 import com.calralix.game.sdkapi.ObjectResultCallback;
 import com.calralix.game.sdkapi.PayOrder;
+import com.calralix.game.sdkapi.PayResultCallback;
 import com.calralix.game.sdkapi.PaymentCallback;
 import com.calralix.game.sdkapi.ResultCallback;
 import com.calralix.game.sdkapi.StateCallback;
@@ -1218,9 +1221,19 @@ public class NativeCall {
     }
 
     private void _handleCreateNotify(JSONObject jsonObject) {
+        try {
+            Intent intent = new Intent(_mContext, NotificationService.class);
+            intent.putExtra(Consts.NOTIFICATION_CONTENT, jsonObject.getString("content"));
+            intent.putExtra(Consts.NOTIFICATION_ID_KEY, jsonObject.getInt("id"));
+            _mContext.startService(intent);
+        } catch (JSONException e) {
+            Logger.exception(TAG, e);
+        }
     }
 
     private void _handleRemoveNotify() {
+        NotificationManager nm = (NotificationManager) _mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.cancelAll();
     }
 
     public void handleExitGame() {
@@ -1391,7 +1404,7 @@ public class NativeCall {
         ScreenRecorder recorder = ScreenRecorder.getInstance();
         if (recorder != null) {
             if (start) {
-                recorder.startRecording(new RecordStartCallback(this, recorder));
+                recorder.startRecord(new RecordStartCallback(this, recorder));
             } else {
                 recorder.stop();
             }
@@ -1473,7 +1486,7 @@ public class NativeCall {
     private void _handleInitMoment() {
         SDKProxy.getInstance().initMoment(_mContext, new CodeCallback() {
             @Override
-            public void onResult(int code, String reason) {
+            public void onCode(int code, String reason) {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("msg", "momentUpdate");
@@ -1510,7 +1523,7 @@ public class NativeCall {
     private void _handleIsBindEmail(JSONObject jsonObject) {
         try {
             String isBoxHide = jsonObject.getString("isBoxHide");
-            SDKProxy.getInstance().isBindEmail(_mContext, isBoxHide.equals("1"), new BindEmailCallback() {
+            SDKProxy.getInstance().isBindEmail(_mContext, isBoxHide.equals("1"), new PayResultCallback() {
                 @Override
                 public void onResult(boolean success, JSONObject data) {
                     try {

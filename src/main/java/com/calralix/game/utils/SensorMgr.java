@@ -1,6 +1,7 @@
 package com.calralix.game.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
@@ -28,7 +29,7 @@ public class SensorMgr implements SensorEventListener {
 
   public void init(Activity context) {
     mContext = context;
-    mSensorManager = null;
+    mSensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
   }
 
   @Override

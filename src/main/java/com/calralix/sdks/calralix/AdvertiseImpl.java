@@ -5,8 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
-import com.calralix.game.sdkcommon.AdvertiseListener;
-import com.calralix.game.sdkcommon.IAdvertiseImpl;
+import com.calralix.game.sdkapi.PlatformSdk;
+import com.calralix.game.sdkapi.StateCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,12 +23,14 @@ import org.json.JSONObject;
  * Wraps up to three ad modules loaded by class name and picks between BUADS and GDTADS by weighted
  * random draw, keeping the other as a fallback.
  */
-public class AdvertiseImpl implements IAdvertiseImpl {
+public class AdvertiseImpl implements PlatformSdk {
+    public static final int PLATFORM_ID = 1;
+
     private String TAG = "CalralixAds";
 
-    private IAdvertiseImpl mBuadsImpl = null;
-    private IAdvertiseImpl mGdtadsImpl = null;
-    private IAdvertiseImpl mCoraladsImpl = null;
+    private PlatformSdk mBuadsImpl = null;
+    private PlatformSdk mGdtadsImpl = null;
+    private PlatformSdk mCoraladsImpl = null;
 
     enum AdsSdkType{
         GDTADS,
@@ -37,7 +39,7 @@ public class AdvertiseImpl implements IAdvertiseImpl {
     };
 
     /**
-     * These 50/50 weights apply only until preloadAds reads weights from its options.
+     * These 50/50 weights apply only until pay reads weights from its options.
      */
     private int buadsOdd = 50;
     private int gdtadsOdd = 50;
@@ -45,28 +47,33 @@ public class AdvertiseImpl implements IAdvertiseImpl {
     private AdsSdkType currentAdsType = AdsSdkType.GDTADS;
     private List<AdsSdkType> mCheckOrder = null;
 
-    private HashMap<AdsSdkType, IAdvertiseImpl> mSdkType2Impl = null;
+    private HashMap<AdsSdkType, PlatformSdk> mSdkType2Impl = null;
     /**
-     * This map stays empty until preloadAds succeeds, and _checkAdsReady skips any type with no
+     * This map stays empty until pay succeeds, and _checkAdsReady skips any type with no
      * entry here. Only BUADS and GDTADS are ever given weights, so CORAL is loaded but never
      * checked or shown.
      */
     private HashMap<AdsSdkType, Integer> mSdkType2Odd = null;
 
     public AdvertiseImpl(){
-        mSdkType2Impl = new HashMap<AdsSdkType, IAdvertiseImpl>();
+        mSdkType2Impl = new HashMap<AdsSdkType, PlatformSdk>();
         mSdkType2Odd = new HashMap<AdsSdkType, Integer>();
         mCheckOrder = new ArrayList<AdsSdkType>();
     }
 
     @Override
-    public void initImpl(Context context){
+    public int getPlatformId() {
+        return PLATFORM_ID;
+    }
+
+    @Override
+    public void init(Context context){
         // A module whose class is absent throws, and its type is left out of mSdkType2Impl. If the
-        // module's initImpl throws, its field stays set, so a later call does not retry it.
+        // module's init throws, its field stays set, so a later call does not retry it.
         if(mBuadsImpl == null){
             try {
-                mBuadsImpl = (IAdvertiseImpl) Class.forName("com.calralix.sdks.buads.AdvertiseImpl").newInstance();
-                mBuadsImpl.initImpl(context);
+                mBuadsImpl = (PlatformSdk) Class.forName("com.calralix.sdks.buads.AdvertiseImpl").newInstance();
+                mBuadsImpl.init(context);
                 mSdkType2Impl.put(AdsSdkType.BUADS, mBuadsImpl);
             }catch (Exception e) {
                 // ads sdk module not available
@@ -74,8 +81,8 @@ public class AdvertiseImpl implements IAdvertiseImpl {
         }
         if(mGdtadsImpl == null){
             try{
-                mGdtadsImpl = (IAdvertiseImpl) Class.forName("com.calralix.sdks.gdtads.AdvertiseImpl").newInstance();
-                mGdtadsImpl.initImpl(context);
+                mGdtadsImpl = (PlatformSdk) Class.forName("com.calralix.sdks.gdtads.AdvertiseImpl").newInstance();
+                mGdtadsImpl.init(context);
                 mSdkType2Impl.put(AdsSdkType.GDTADS, mGdtadsImpl);
             }catch (Exception e){
                 // ads sdk module not available
@@ -84,8 +91,8 @@ public class AdvertiseImpl implements IAdvertiseImpl {
 
         if(mCoraladsImpl == null){
             try{
-                mCoraladsImpl = (IAdvertiseImpl) Class.forName("com.calralix.sdks.coralads.AdvertiseImpl").newInstance();
-                mCoraladsImpl.initImpl(context);
+                mCoraladsImpl = (PlatformSdk) Class.forName("com.calralix.sdks.coralads.AdvertiseImpl").newInstance();
+                mCoraladsImpl.init(context);
                 mSdkType2Impl.put(AdsSdkType.CORAL, mCoraladsImpl);
             }catch (Exception e){
                 // ads sdk module not available
@@ -94,13 +101,13 @@ public class AdvertiseImpl implements IAdvertiseImpl {
     }
 
     @Override
-    public void preloadAds(Activity context, JSONObject options){
+    public void pay(Activity context, JSONObject options, StateCallback callback){
         // preload all ads
         Iterator it = mSdkType2Impl.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry pair = (Map.Entry)it.next();
-            IAdvertiseImpl impl = (IAdvertiseImpl)pair.getValue();
-            impl.preloadAds(context, options);
+            PlatformSdk impl = (PlatformSdk)pair.getValue();
+            impl.pay(context, options, callback);
         }
 
         // The keys are read in order. If "buadsOdd" is missing, "gdtadsOdd" is not read, and both
@@ -144,7 +151,7 @@ public class AdvertiseImpl implements IAdvertiseImpl {
      * Consumes mCheckOrder from the front, so each type is tried at most once per draw. When the
      * list runs out, it reports the error code saved from an earlier failure.
      */
-    private void _checkAdsReady(final String adsId, final AdvertiseListener lsn){
+    private void _checkAdsReady(final String adsId, final StateCallback lsn){
         if(mCheckOrder.size() > 0){
             AdsSdkType tryType = mCheckOrder.get(0);
             mCheckOrder.remove(0);
@@ -155,19 +162,19 @@ public class AdvertiseImpl implements IAdvertiseImpl {
                 // Set before readiness is known, so showRewardAds uses whichever type was tried
                 // last.
                 currentAdsType = tryType;
-                IAdvertiseImpl impl = mSdkType2Impl.get(tryType);
+                PlatformSdk impl = mSdkType2Impl.get(tryType);
                 if(impl != null){
-                    impl.isAdsReady(adsId, new AdvertiseListener() {
+                    impl.share(adsId, new StateCallback() {
                         @Override
-                        public void onNotifyAdsIsReady(boolean isReady, int errCode) {
+                        public void onStatusChanged(boolean isReady, int errCode) {
                             if(isReady){
-                                lsn.onNotifyAdsIsReady(isReady, errCode);
+                                lsn.onStatusChanged(isReady, errCode);
                             }else{
                                 if(mCheckOrder.size() > 0){
                                     mLastErrCode = errCode;
                                     _checkAdsReady(adsId, lsn);
                                 }else{
-                                    lsn.onNotifyAdsIsReady(isReady, errCode);
+                                    lsn.onStatusChanged(isReady, errCode);
                                 }
 
                             }
@@ -178,54 +185,54 @@ public class AdvertiseImpl implements IAdvertiseImpl {
                 }
             }
         }else{
-            lsn.onNotifyAdsIsReady(false, mLastErrCode);
+            lsn.onStatusChanged(false, mLastErrCode);
         }
     }
 
     @Override
-    public void isAdsReady(final String adsId, final AdvertiseListener lsn){
+    public void share(final String adsId, final StateCallback lsn){
         // A failed check has used up the order, so a new one is drawn. A success keeps
         // currentAdsType pointing at the ready module.
-        _checkAdsReady(adsId, new AdvertiseListener(){
+        _checkAdsReady(adsId, new StateCallback(){
             @Override
-            public void onNotifyAdsIsReady(boolean isReady, int errCode) {
+            public void onStatusChanged(boolean isReady, int errCode) {
                 if(!isReady){
                     genAdsType();
                 }
-                lsn.onNotifyAdsIsReady(isReady, errCode);
+                lsn.onStatusChanged(isReady, errCode);
             }
         });
     }
 
     @Override
-    public boolean isInAdsProcess(Application app){
+    public boolean isSupported(Application app){
         return false;
     }
 
     @Override
-    public void showRewardAds(String adId, AdvertiseListener listener){
-        // Relies on currentAdsType from the last isAdsReady or draw. No readiness check happens
+    public void login(String adId, StateCallback listener){
+        // Relies on currentAdsType from the last share or draw. No readiness check happens
         // here.
-        IAdvertiseImpl impl = mSdkType2Impl.get(currentAdsType);
+        PlatformSdk impl = mSdkType2Impl.get(currentAdsType);
         if(impl == null){
-            listener.onRewardAdvertiseFinish(false);
+            listener.onComplete(false);
             Log.e(TAG, "can't find impl for ads sdk type = " + currentAdsType);
             return;
         }
-        impl.showRewardAds(adId, listener);
+        impl.login(adId, listener);
         // Redraws as soon as the show is handed off, not when the ad finishes.
         genAdsType();
     }
 
     @Override
-    public String[] getRequestPermission(){
+    public String[] getPermissions(){
         // The set drops permissions that several modules request; the result order is unspecified.
         Set<String> allNeedPermission = new HashSet<String>();
         Iterator it = mSdkType2Impl.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry pair = (Map.Entry)it.next();
-            IAdvertiseImpl impl = (IAdvertiseImpl)pair.getValue();
-            String[] permission = impl.getRequestPermission();
+            PlatformSdk impl = (PlatformSdk)pair.getValue();
+            String[] permission = impl.getPermissions();
             if(permission != null){
                 for(int i = 0; i < permission.length; ++i){
                     allNeedPermission.add(permission[i]);
@@ -236,26 +243,19 @@ public class AdvertiseImpl implements IAdvertiseImpl {
         return allNeedPermission.toArray(new String[0]);
     }
 
-    @Override
-    public int getPermissionRationaleText(){
-        // Answers from the BUADS module alone.
-        return mBuadsImpl.getPermissionRationaleText();
-    }
-
     // 显示横幅广告
-    @Override
     public void showBannerAds(String adsId){
 
     }
 
     @Override
-    public void onAppCreate(Context context) {
+    public void attachBaseContext(Context context) {
         // Lifecycle calls reach every registered module in HashMap order, which is unspecified.
         Iterator it = mSdkType2Impl.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry pair = (Map.Entry)it.next();
-            IAdvertiseImpl impl = (IAdvertiseImpl)pair.getValue();
-            impl.onAppCreate(context);
+            PlatformSdk impl = (PlatformSdk)pair.getValue();
+            impl.attachBaseContext(context);
         }
     }
 
@@ -264,7 +264,7 @@ public class AdvertiseImpl implements IAdvertiseImpl {
         Iterator it = mSdkType2Impl.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry pair = (Map.Entry)it.next();
-            IAdvertiseImpl impl = (IAdvertiseImpl)pair.getValue();
+            PlatformSdk impl = (PlatformSdk)pair.getValue();
             impl.onResume(act);
         }
     }
@@ -274,18 +274,38 @@ public class AdvertiseImpl implements IAdvertiseImpl {
         Iterator it = mSdkType2Impl.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry pair = (Map.Entry)it.next();
-            IAdvertiseImpl impl = (IAdvertiseImpl)pair.getValue();
+            PlatformSdk impl = (PlatformSdk)pair.getValue();
             impl.onPause(act);
         }
     }
 
     @Override
-    public void onDestroy(Activity act) {
+    public void onStart(Activity act) {
         Iterator it = mSdkType2Impl.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry pair = (Map.Entry)it.next();
-            IAdvertiseImpl impl = (IAdvertiseImpl)pair.getValue();
-            impl.onDestroy(act);
+            PlatformSdk impl = (PlatformSdk)pair.getValue();
+            impl.onStart(act);
+        }
+    }
+
+    @Override
+    public void setUserId(String userId) {
+        Iterator it = mSdkType2Impl.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry pair = (Map.Entry)it.next();
+            PlatformSdk impl = (PlatformSdk)pair.getValue();
+            impl.setUserId(userId);
+        }
+    }
+
+    @Override
+    public void onStop(Activity act) {
+        Iterator it = mSdkType2Impl.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry pair = (Map.Entry)it.next();
+            PlatformSdk impl = (PlatformSdk)pair.getValue();
+            impl.onStop(act);
         }
     }
 }

@@ -10,17 +10,18 @@ import android.util.Log;
 
 import cn.leancloud.utils.StringUtil;
 
-import com.calralix.game.sdkcommon.ISDKImpl;
-import com.calralix.game.sdkcommon.PushListener;
+import com.calralix.game.sdkapi.ActionCallback;
+import com.calralix.game.sdkapi.CodeCallback;
+import com.calralix.game.sdkapi.DefaultSdk;
+import com.calralix.game.sdkapi.ErrorCallback;
+import com.calralix.game.sdkapi.GameSdk;
+import com.calralix.game.sdkapi.LoginResult;
+import com.calralix.game.sdkapi.PayOrder;
+import com.calralix.game.sdkapi.PaymentCallback;
+import com.calralix.game.sdkapi.ResultCallback;
+import com.calralix.game.sdkapi.StringCallback;
 import com.calralix.game.sdkcommon.SDKConst;
-import com.calralix.game.sdkcommon.SDKImplBase;
-import com.calralix.game.sdkcommon.SDKInitListener;
-import com.calralix.game.sdkcommon.SDKLoginListener;
-import com.calralix.game.sdkcommon.SDKPayListener;
-import com.calralix.game.sdkcommon.SDKPayResult;
-import com.calralix.game.sdkcommon.SDKShareListener;
-import com.calralix.game.sdkcommon.SDKUser;
-import com.calralix.sdks.wechat.WechatWrapper;
+import app.wechat.WechatWrapper;
 import com.reyun.tracking.sdk.InitParameters;
 import com.reyun.tracking.sdk.Tracking;
 
@@ -34,12 +35,12 @@ import org.json.JSONObject;
  * Logs in with WeChat or TapTap as chosen per login call. Pays through WeChat unless the type is
  * "quick", and reports events to Reyun Tracking.
  */
-public class SDKImpl extends SDKImplBase implements ISDKImpl {
+public class SDKImpl extends DefaultSdk implements GameSdk {
 
     private String TAG = "CalralixSdk";
     
     private String _pushCid = null;
-	private PushListener _pushListener = null;
+	private StringCallback _pushListener = null;
 
     private com.calralix.sdks.taptap.SDKImpl _taptapSDKImpl = null;
 
@@ -53,7 +54,7 @@ public class SDKImpl extends SDKImplBase implements ISDKImpl {
     }
 
     @Override
-    public void init(Activity act, SDKInitListener listener) {
+    public void showAd(Activity act, ActionCallback listener) {
         try {
             ApplicationInfo appInfo = act.getPackageManager()
                     .getApplicationInfo(act.getPackageName(),
@@ -83,31 +84,31 @@ public class SDKImpl extends SDKImplBase implements ISDKImpl {
             String firstInit = getSettingNote(act, "sdkinit", "isFirstInit");
             if(StringUtil.isEmpty(firstInit)) {
                 if(_taptapSDKImpl != null) {
-                    _taptapSDKImpl.init(act, listener);
+                    _taptapSDKImpl.showAd(act, listener);
                 }
 
                 Map<String, String> initSet = new HashMap<>();
                 initSet.put("isFirstInit","1");
-                // commit writes synchronously, so the flag is stored before onInitSuccess fires.
+                // commit writes synchronously, so the flag is stored before onSuccess fires.
                 saveSettingNote(act, "sdkinit", initSet);
                 Log.e(TAG, "taptap first init!");
             }
 
             // Reported whether or not the TapTap init ran on this call.
-            listener.onInitSuccess();
+            listener.onSuccess();
         }catch(PackageManager.NameNotFoundException e){
             Log.e(TAG, e.getLocalizedMessage(), e);
-            listener.onInitFail();
+            listener.onFailure();
         }
     }
 
     @Override
-    public void initInActivity(Activity act, SDKInitListener listener) {
+    public void setAdCallback(Activity act, ActionCallback listener) {
         try {
             String firstInit = getSettingNote(act, "sdkinit", "isFirstInit");
             if (!StringUtil.isEmpty(firstInit)) {
                 if (_taptapSDKImpl != null) {
-                    _taptapSDKImpl.init(act, listener);
+                    _taptapSDKImpl.showAd(act, listener);
                 }
                 Log.e(TAG, "taptap init again!");
             }
@@ -117,7 +118,7 @@ public class SDKImpl extends SDKImplBase implements ISDKImpl {
     }
 
     @Override
-    public void login(final Activity act, Object loginData, final SDKLoginListener loginListener){
+    public void sendMessage(final Activity act, Object loginData, final ErrorCallback loginListener){
         Log.e(TAG, "calralix login");
         // Falls back to "wechat" when loginData has no "sdkType".
         String sdkType = "wechat";
@@ -135,22 +136,22 @@ public class SDKImpl extends SDKImplBase implements ISDKImpl {
         // Any other type, including "quick", returns without calling loginListener.
         if(sdkType.equals("wechat")) {
             //wechat login
-            WechatWrapper.getInstance().regLoginListener(new com.calralix.game.sdkcommon.SDKLoginListener() {
+            WechatWrapper.getInstance().setLoginCallback(new ErrorCallback() {
                 @Override
-                public void onLoginSuccess(SDKUser user) {
+                public void onData(LoginResult user) {
                     // The channel reported upward is "weixin", not the "wechat" type string.
-                    user.loginChannel = "weixin";
-                    loginListener.onLoginSuccess(user);
+                    user.channel = "weixin";
+                    loginListener.onData(user);
                 }
                 @Override
-                public void onLoginFail(String resone) {
-                    loginListener.onLoginFail(resone);
+                public void onError(String resone) {
+                    loginListener.onError(resone);
                 }
             });
-            WechatWrapper.getInstance().login();
+            WechatWrapper.getInstance().loginWithWechat();
         }
         else if(sdkType.equals("taptap")){
-            _taptapSDKImpl.login(act, loginData, loginListener);
+            _taptapSDKImpl.sendMessage(act, loginData, loginListener);
         }
         else if(sdkType.equals("quick")){
             //TODO quick login
@@ -158,11 +159,11 @@ public class SDKImpl extends SDKImplBase implements ISDKImpl {
     }
 
     @Override
-    public void logout(Activity activity) {
-        super.logout(activity);
+    public void onSplashFinish(Activity activity) {
+        super.onSplashFinish(activity);
         if(mSdkType.equals("taptap")) {
             if (_taptapSDKImpl != null)
-                _taptapSDKImpl.logout(activity);
+                _taptapSDKImpl.onSplashFinish(activity);
         }
         else if(mSdkType.equals("quick")){
             //TODO quick logout
@@ -170,20 +171,20 @@ public class SDKImpl extends SDKImplBase implements ISDKImpl {
     }
 
     @Override
-    public JSONObject getCurrentUser(){
+    public JSONObject getDeviceInfo(){
         if(_taptapSDKImpl != null){
-            return _taptapSDKImpl.getCurrentUser();
+            return _taptapSDKImpl.getDeviceInfo();
         }
         else {
-            return super.getCurrentUser();
+            return super.getDeviceInfo();
         }
     }
 
     /**
      * "channelOrderId" holds a second JSON string with the WeChat pay fields. Any missing field
-     * throws and ends in onPayFail.
+     * throws and ends in onError.
      */
-    public void wechatPay(final Activity act, int payType, int price, final String pid, final JSONObject info, final SDKPayListener payListener) {
+    public void wechatPay(final Activity act, int payType, int price, final String pid, final JSONObject info, final PaymentCallback payListener) {
         //wechat pay
         try {
             String content = info.getString("channelOrderId");
@@ -197,29 +198,29 @@ public class SDKImpl extends SDKImplBase implements ISDKImpl {
             // The value is unused, but the call makes "orderId" a required key.
             info.getString("orderId");
 
-            WechatWrapper.getInstance().regPayListener(new SDKPayListener(){
+            WechatWrapper.getInstance().setPayCallback(new PaymentCallback(){
                 @Override
-                public void onPaySuccess(SDKPayResult payResult) {
-                    // The result passed up is a fresh object carrying only pid.
-                    payResult = new SDKPayResult();
-                    payResult.pid = pid;
-                    payListener.onPaySuccess(payResult);
+                public void onOrder(PayOrder payResult) {
+                    // The result passed up is a fresh object carrying only the product id.
+                    payResult = new PayOrder();
+                    payResult.productId = pid;
+                    payListener.onOrder(payResult);
                 }
                 @Override
-                public void onPayFail(String reason) {
-                    payListener.onPayFail(reason);
+                public void onError(String reason) {
+                    payListener.onError(reason);
                 }
             });
 
-            WechatWrapper.getInstance().pay(partnerId, prepayId, packageString, nonceStr, timeStamp, sign);
+            WechatWrapper.getInstance().payWithWechat(partnerId, prepayId, packageString, nonceStr, timeStamp, sign);
         } catch (JSONException e) {
             Log.e(TAG, e.getLocalizedMessage(), e);
-            payListener.onPayFail("订单格式错误");
+            payListener.onError("订单格式错误");
         }
     }
 
     @Override
-    public void pay(final Activity act, int payType, int price, final String pid, final JSONObject info, final SDKPayListener payListener) {
+    public void requestPayment(final Activity act, int payType, int price, final String pid, final JSONObject info, final PaymentCallback payListener) {
         // Until a login sets mSdkType, every payment goes to WeChat.
         if(mSdkType.equals("quick")){
             //TODO quick pay
@@ -230,22 +231,28 @@ public class SDKImpl extends SDKImplBase implements ISDKImpl {
     }
 
     @Override
-    public void shareImage(Activity act, int scene, String image, String tag, SDKShareListener listener){
+    public void bindPhone(Activity act, int scene, String title, String path, ResultCallback listener){
         // The listener is registered before each share so the result reaches this caller.
-        WechatWrapper.getInstance().regShareListener(listener);
-        WechatWrapper.getInstance().shareImage(scene, image, tag);
+        WechatWrapper.getInstance().setShareCallback(listener);
+        WechatWrapper.getInstance().shareImageToWechat(scene, title, path);
     }
 
     @Override
-    public void shareUrl(Activity act, int scene, String url, String tag, String desc, SDKShareListener listener){
-        WechatWrapper.getInstance().regShareListener(listener);
-        WechatWrapper.getInstance().shareUrl(scene, url, tag, desc);
+    public void queryPayResult(Activity act, int scene, String title, String desc, String url, ResultCallback listener){
+        WechatWrapper.getInstance().setShareCallback(listener);
+        WechatWrapper.getInstance().shareWebpage(scene, title, desc, url);
     }
 
     @Override
-    public void shareMiniProgram(Activity act, int scene, String webpageUrl, String userName, String path, String title, String desc, String imgUrl, SDKShareListener listener){
-        WechatWrapper.getInstance().regShareListener(listener);
-        WechatWrapper.getInstance().shareMiniProgram(scene, webpageUrl, userName, path, title, desc, imgUrl);
+    public void createOrder(Activity act, int scene, String title, String desc, String imgAssetPath, String userName, String url, String path, ResultCallback listener){
+        WechatWrapper.getInstance().setShareCallback(listener);
+        WechatWrapper.getInstance().shareMiniProgram(scene, title, desc, imgAssetPath, userName, url, path);
+    }
+
+    @Override
+    public void queryOrder(Activity act, String path, String appId, ResultCallback listener){
+        WechatWrapper.getInstance().setShareCallback(listener);
+        WechatWrapper.getInstance().openMiniProgram(path, appId);
     }
 
     public void setPushSilentTime(Activity act, int beginHour, int endHour) {
@@ -255,43 +262,83 @@ public class SDKImpl extends SDKImplBase implements ISDKImpl {
     /**
      * If no client ID is known yet, the listener is kept; only the latest one is held.
      */
-    public void getPushClientId(PushListener listener){
+    @Override
+    public void setErrorCallback(StringCallback listener){
     	if(_pushCid != null)
-    		listener.onGetPushClientId(_pushCid);
+    		listener.onMessage(_pushCid);
     	else
     		_pushListener = listener;
     }
 
-    public void onAppCreate(Application application){
+    @Override
+    public void initApplication(Application application){
 
     }
 
-    public void onEnterGame(Activity act, String serverId, String roleId, int exp, int money, String extra)
+    @Override
+    public void setExtraParams(Activity act, String serverId, String roleId, int exp, int money, String extra)
     {
-        super.onEnterGame(act, serverId, roleId, exp, money, extra);
+        super.setExtraParams(act, serverId, roleId, exp, money, extra);
     }
 
     @Override
-    public void onCreateRole(Activity act, String serverId, String roleId, int exp, int money, String extra){
-        super.onCreateRole(act, serverId, roleId, exp, money, extra);
+    public void setGameInfo(Activity act, String serverId, String roleId, int exp, int money, String extra){
+        super.setGameInfo(act, serverId, roleId, exp, money, extra);
     }
 
     @Override
-    public void onLevelUp(Activity act, String serverId, String roleId, int exp, int money, String extra){
-        super.onLevelUp(act, serverId, roleId, exp, money, extra);
+    public void setGameParams(Activity act, String serverId, String roleId, int exp, int money, String extra){
+        super.setGameParams(act, serverId, roleId, exp, money, extra);
     }
 
     public void onBackPressed(Activity act) {
 
     }
 
+    // TapTap moment, OAID and language: only the TapTap SDK has them
+    @Override
     public void onDestroy(Activity act) {
+        _taptapSDKImpl.onDestroy(act);
+    }
+
+    @Override
+    public void onRestart(Activity act) {
+        _taptapSDKImpl.onRestart(act);
+    }
+
+    @Override
+    public void onEnterBackground(Activity act) {
+        _taptapSDKImpl.onEnterBackground(act);
+    }
+
+    @Override
+    public void openWebPage(Activity act, String title, String imagePaths) {
+        _taptapSDKImpl.openWebPage(act, title, imagePaths);
+    }
+
+    @Override
+    public void setScreenMode(Activity act, int language) {
+        _taptapSDKImpl.setScreenMode(act, language);
+    }
+
+    @Override
+    public void setCodeCallback(Activity act, CodeCallback callback) {
+        _taptapSDKImpl.setCodeCallback(act, callback);
+    }
+
+    @Override
+    public String getOAID() {
+        return _taptapSDKImpl.getOAID();
+    }
+
+    @Override
+    public void onAppExit(Activity act) {
     	_pushListener = null;
         // Called whether or not Tracking was set up in init.
         Tracking.exitSdk();
     }
 
-    public String[] getRequestPermission(){
+    public String[] getPermissions(){
         String[] permissions = new String[]{
                 android.Manifest.permission.READ_PHONE_STATE,
                 android.Manifest.permission.ACCESS_NETWORK_STATE,
@@ -307,12 +354,12 @@ public class SDKImpl extends SDKImplBase implements ISDKImpl {
         return R.string.sdk_rationale_hint;
     }
 
-    public void reportToTalkingData(String eventId, JSONObject para){
+    public void reportEvent(String eventId, JSONObject para){
 
     }
 
     //游戏大数据统计上报接口
-    public void statistic(Activity act,int eventType, JSONObject para){
+    public void onEvent(Activity act,int eventType, JSONObject para){
         // Each event needs its keys in para. A missing key is logged, and that report is skipped.
         if(eventType == SDKConst.ACC_REGISTER){
             try {

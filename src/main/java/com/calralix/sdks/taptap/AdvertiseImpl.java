@@ -7,7 +7,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import androidx.annotation.k0;
+import androidx.annotation.Nullable;
 
 import com.calralix.game.sdkapi.PlatformSdk;
 import com.calralix.game.sdkapi.StateCallback;
@@ -83,7 +83,7 @@ public class AdvertiseImpl implements PlatformSdk{
 
     }
 
-    @k0
+    @Nullable
     @Override
     public String[] getPermissions() {
         return new String[]{

@@ -1,7 +1,7 @@
 package com.calralix.game.bridge.adapter;
 
-import app.wechat.c_2;
+import app.wechat.WXEntryActivity;
 
 // Empty subclass; only its own class name is needed.
-public class ChannelAdapterA extends c_2 {
+public class ChannelAdapterA extends WXEntryActivity {
 }

@@ -1,8 +1,8 @@
 package com.calralix.game.bridge.adapter;
 
-import app.wechat.c_2;
+import app.wechat.WXEntryActivity;
 
 // Empty subclass; only its own class name is needed.
-public class ChannelAdapterB extends c_2 {
+public class ChannelAdapterB extends WXEntryActivity {
 
 }

@@ -1,6 +1,6 @@
 package com.calralix.game.chess.m4399.wxapi;
 
-import app.wechat.api.base.WXEntryActivity;
+import app.wechat.WXEntryActivity;
 
 /**
  * Pay results land in the same base entry activity, with no override here.

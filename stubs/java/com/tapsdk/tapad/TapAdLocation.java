@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the TapAd SDK's location value (not served by any registry).
+ */
+package com.tapsdk.tapad;
+
+public class TapAdLocation {
+    public final double latitude;
+    public final double longitude;
+    public final double accuracy;
+
+    public TapAdLocation(double latitude, double longitude, double accuracy) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.accuracy = accuracy;
+    }
+}
