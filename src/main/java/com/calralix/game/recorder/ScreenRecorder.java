@@ -229,6 +229,7 @@ public class ScreenRecorder {
     }
 
     stopProjection();
+    activity.stopService(new Intent(activity, ScreenRecService.class));
 
     recording = false;
     duration = System.currentTimeMillis() - startTime;

@@ -1,0 +1,181 @@
+package com.calralix.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.BatteryManager;
+import android.os.Looper;
+import android.service.notification.StatusBarNotification;
+
+import com.calralix.game.activity.SplashActivity;
+import com.calralix.game.recorder.ScreenRecorder;
+import com.calralix.game.utils.NativeCall;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Starts the app on Robolectric and plays the game script's part with the messages of a file
+ * (-Dmessages=FILE, default examples/messages.txt). Run only when named:
+ * mvn -q test -Dtest=GameLauncher -Dmessages=examples/messages.txt
+ * Output: "> " a message sent, "= " what callNative returned, "< " a script the engine was handed,
+ * "! " what the device did meanwhile (activities and services started, notifications, recording).
+ * It also plays the device and the player: it allows every permission and the screen capture, and
+ * its sensors report one reading while the game listens.
+ */
+@Config(shadows = HintedMediaRecorder.class)
+public class GameLauncher extends GameHarness {
+    private int printed = 0;
+    private int services = 0;
+    private final Map<Integer, String> notes = new HashMap<>();
+    private boolean recordingShown = false;
+    private AlertDialog dialogShown = null;
+
+    @Test
+    public void run() throws Exception {
+        List<String> lines = Files.readAllLines(Paths.get(System.getProperty("messages", "examples/messages.txt")),
+                StandardCharsets.UTF_8);
+        grantManifestPermissions();
+        ShadowSensorManager sensors = Shadow.extract(app().getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+
+        System.out.println("application: " + app().getClass().getName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        System.out.println("on screen: " + splash.getClass().getName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        game = Robolectric.buildActivity(org.cocos2dx.javascript.AppActivity.class, next).setup().get();
+        System.out.println("on screen: " + game.getClass().getName() + (splash.isFinishing() ? " (splash closed)" : ""));
+        // the device's battery, as it announces it to every app
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        pump();
+
+        for (String line : lines) {
+            if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            System.out.println("= " + NativeCall.callNative(line));
+            pump();
+        }
+    }
+
+    /**
+     * Runs the main looper, and lets the threads it waits on run, until no new script came for
+     * about a second (ten seconds at most); prints each new script.
+     */
+    private void pump() throws Exception {
+        long start = System.currentTimeMillis();
+        long lastNew = start;
+        feedSensors();
+        while (System.currentTimeMillis() - lastNew < 1000 && System.currentTimeMillis() - start < 10000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (playDevice()) {
+                lastNew = System.currentTimeMillis();
+            }
+            List<String> all = scripts();
+            for (; printed < all.size(); printed++) {
+                System.out.println("< " + all.get(printed));
+                lastNew = System.currentTimeMillis();
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    /** One reading of each sensor the game listens to: the device tilted 30 degrees, facing north. */
+    private void feedSensors() {
+        ShadowSensorManager sensors = Shadow.extract(app().getSystemService(Context.SENSOR_SERVICE));
+        float[][] readings = {{0f, 4.9f, 8.5f}, {0f, 22f, -40f}};
+        int[] types = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD};
+        for (int i = 0; i < types.length; i++) {
+            Sensor sensor = ((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(types[i]);
+            if (sensors.getListeners().isEmpty()) {
+                return;
+            }
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, readings[i]).build());
+        }
+    }
+
+    /** What the system does for the game meanwhile; true when something happened. */
+    private boolean playDevice() throws Exception {
+        boolean happened = false;
+        Intent started;
+        while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
+            System.out.println("! activity started: " + started);
+            happened = true;
+            if (started.getComponent() != null && started.getComponent().getClassName().contains("MediaProjection")) {
+                // the player allows the screen capture
+                shadowOf(game).receiveResult(started, Activity.RESULT_OK, FakeProjection.grantedResult());
+            }
+        }
+        Intent service;
+        while ((service = shadowOf(app()).getNextStartedService()) != null) {
+            System.out.println("! service started: " + service);
+            Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+            Robolectric.buildService(cls, service).create().startCommand(0, ++services);
+            happened = true;
+        }
+        NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Map<Integer, String> now = new HashMap<>();
+        for (StatusBarNotification n : nm.getActiveNotifications()) {
+            now.put(n.getId(), String.valueOf(n.getNotification().extras.getCharSequence("android.text")));
+        }
+        for (Map.Entry<Integer, String> e : now.entrySet()) {
+            if (!notes.containsKey(e.getKey())) {
+                System.out.println("! notification posted: id " + e.getKey() + ", " + e.getValue());
+                happened = true;
+            }
+        }
+        for (Integer id : notes.keySet()) {
+            if (!now.containsKey(id)) {
+                System.out.println("! notification removed: id " + id);
+                happened = true;
+            }
+        }
+        notes.clear();
+        notes.putAll(now);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog != null && dialog != dialogShown && dialog.isShowing()) {
+            dialogShown = dialog;
+            System.out.println("! dialog shown: " + shadowOf(dialog).getMessage());
+            happened = true;
+        }
+        ScreenRecorder recorder = ScreenRecorder.getInstance();
+        if (recorder.recording != recordingShown) {
+            recordingShown = recorder.recording;
+            if (recordingShown) {
+                HintedMediaRecorder shadow = Shadow.extract(recorder.mediaRecorder);
+                int rotation = game.getWindowManager().getDefaultDisplay().getRotation();
+                System.out.println("! recording: rotation " + rotation + ", orientation hint " + shadow.orientationHint);
+            } else {
+                System.out.println("! recording stopped");
+            }
+            happened = true;
+        }
+        return happened;
+    }
+}
