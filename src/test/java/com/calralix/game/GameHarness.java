@@ -97,6 +97,31 @@ public abstract class GameHarness {
         return found;
     }
 
+    /** A field of an object, read through its class and superclasses. */
+    protected static Object read(Object target, String name) throws Exception {
+        for (Class<?> c = target.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(target);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            }
+        }
+        throw new NoSuchFieldException(name);
+    }
+
+    /** Runs the main looper until the answer comes from another thread, five seconds at most. */
+    protected static JSONObject await(String msg) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        JSONObject found;
+        while ((found = answer(msg)) == null && System.currentTimeMillis() < end) {
+            idle();
+            Thread.sleep(20);
+        }
+        return found;
+    }
+
     /** The singletons outlive a test in Robolectric's sandbox: the next test starts a new game. */
     @After
     public void forgetGame() throws Exception {
