@@ -13,6 +13,7 @@ import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -26,7 +27,10 @@ import com.calralix.game.utils.Logger;
 import com.calralix.game.utils.Util;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class ScreenRecorder {
@@ -332,9 +336,26 @@ public class ScreenRecorder {
     values.put(MediaStore.Video.Media.DURATION, duration);
     values.put(MediaStore.Video.Media.SIZE, file.length());
     values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
-    values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+      // Android 10 and later take no file path: the video is copied into the new entry.
+      values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
+    } else {
+      values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+    }
 
     Uri uri = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && uri != null) {
+      try (InputStream in = new FileInputStream(file);
+           OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
+        byte[] buf = new byte[8192];
+        int len;
+        while ((len = in.read(buf)) != -1) {
+          out.write(buf, 0, len);
+        }
+      } catch (IOException e) {
+        Logger.exception(tag, e);
+      }
+    }
     final Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
     activity.sendBroadcast(intent);
   }
