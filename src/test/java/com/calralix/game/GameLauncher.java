@@ -20,6 +20,7 @@ import com.calralix.game.utils.NativeCall;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -48,6 +49,7 @@ import java.util.Map;
 public class GameLauncher extends GameHarness {
     private int printed = 0;
     private int services = 0;
+    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private final Map<Integer, String> notes = new HashMap<>();
     private boolean recordingShown = false;
     private AlertDialog dialogShown = null;
@@ -136,8 +138,16 @@ public class GameLauncher extends GameHarness {
         while ((service = shadowOf(app()).getNextStartedService()) != null) {
             System.out.println("! service started: " + service);
             Class<? extends Service> cls = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
-            Robolectric.buildService(cls, service).create().startCommand(0, ++services);
+            running.put(cls.getName(), Robolectric.buildService(cls, service).create().startCommand(0, ++services));
             happened = true;
+        }
+        while ((service = shadowOf(app()).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = running.remove(service.getComponent().getClassName());
+            if (controller != null) {
+                System.out.println("! service stopped: " + service);
+                controller.destroy();
+                happened = true;
+            }
         }
         NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         Map<Integer, String> now = new HashMap<>();
