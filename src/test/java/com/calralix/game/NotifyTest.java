@@ -6,9 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
+import com.calralix.game.system.NotificationReceiver;
 import com.calralix.game.system.NotificationService;
 
 import org.cocos2dx.javascript.AppActivity;
@@ -18,7 +20,7 @@ import org.robolectric.Robolectric;
 public class NotifyTest extends GameHarness {
 
     @Test
-    public void createNotifyPostsAndRemoveNotifyCancels() {
+    public void createNotifyPostsAndRemoveNotifyCancels() throws Exception {
         openGame();
         send("createNotify", "{\"content\":\"体力已回满\",\"id\":3}");
         Intent start = shadowOf(app()).getNextStartedService();
@@ -33,6 +35,12 @@ public class NotifyTest extends GameHarness {
         assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
 
         send("removeNotify", "{}");
+        assertEquals(0, shadowOf(nm).size());
+        // the manifest's receiver takes the game's broadcasts and posts nothing
+        app().sendBroadcast(new Intent(app(), NotificationReceiver.class));
+        idle();
+        assertEquals(NotificationReceiver.class.getName(), app().getPackageManager()
+                .getReceiverInfo(new ComponentName(app(), NotificationReceiver.class), 0).name);
         assertEquals(0, shadowOf(nm).size());
     }
 }

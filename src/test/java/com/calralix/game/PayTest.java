@@ -3,6 +3,7 @@ package com.calralix.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.WindowManager;
 
@@ -48,6 +49,10 @@ public class PayTest extends GameHarness {
 
         send("androidRequestProducts", "{\"productIds\":[\"gem_60\"]}");
         assertFalse(answer("androidGetProducts").getJSONObject("args").getBoolean("success"));
+        // this channel's SDK takes the xh order without an answer
+        assertTrue(send("xhPay", "{\"channel\":\"c\",\"userId\":\"u1\",\"tradeNo\":\"t1\",\"amount\":6,\"type\":\"CNY\","
+                + "\"contentId\":\"gem_60\",\"name\":\"60钻\",\"serverId\":\"s\",\"serverName\":\"sn\",\"roleId\":\"r\","
+                + "\"roleName\":\"n\",\"roleLevel\":1}"));
     }
 
     @Test

@@ -159,7 +159,7 @@ public class AdvertiseImpl implements PlatformSdk {
             if(!mSdkType2Odd.containsKey(tryType) || mSdkType2Odd.get(tryType) <= 0){
                 _checkAdsReady(adsId, lsn);
             }else{
-                // Set before readiness is known, so showRewardAds uses whichever type was tried
+                // Set before readiness is known, so login (the show) uses whichever type was tried
                 // last.
                 currentAdsType = tryType;
                 PlatformSdk impl = mSdkType2Impl.get(tryType);

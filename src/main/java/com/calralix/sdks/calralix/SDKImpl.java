@@ -8,6 +8,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
+import app.wechat.WechatWrapper;
+
 import cn.leancloud.utils.StringUtil;
 
 import com.calralix.game.sdkapi.ActionCallback;
@@ -21,7 +23,6 @@ import com.calralix.game.sdkapi.PaymentCallback;
 import com.calralix.game.sdkapi.ResultCallback;
 import com.calralix.game.sdkapi.StringCallback;
 import com.calralix.game.sdkcommon.SDKConst;
-import app.wechat.WechatWrapper;
 import com.reyun.tracking.sdk.InitParameters;
 import com.reyun.tracking.sdk.Tracking;
 
