@@ -12,14 +12,12 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class Cocos2dxActivity extends Activity {
-    protected FrameLayout mFrameLayout = null;
     private final Handler glHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mFrameLayout = new FrameLayout(this);
-        setContentView(mFrameLayout);
+        setContentView(new FrameLayout(this));
     }
 
     public void runOnGLThread(Runnable runnable) {

@@ -29,7 +29,7 @@ public class ApkInstaller {
     private static ApkInstaller _instance = null;
     private Activity _mContext = null;
     private OkHttpClient _httpClient = null;
-    private boolean _isDownloading = false;
+    private volatile boolean _isDownloading = false;
 
     public static synchronized ApkInstaller getInstance() {
         if (_instance == null) {
