@@ -13,16 +13,13 @@ import com.calralix.game.sdkapi.DefaultSdk;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
-@RunWith(RobolectricTestRunner.class)
-public class SmokeTest {
+public class SmokeTest extends GameHarness {
 
     @Test
     public void startsAsTheManifestDeclaresAndOpensTheGameAfterTheSplash() throws Exception {
@@ -37,8 +34,6 @@ public class SmokeTest {
         assertTrue(splash.get().isFinishing());
 
         assertTrue(DefaultSdk.sdk instanceof com.calralix.sdks.calralix.SDKImpl);
-        java.lang.reflect.Field advertiser = SDKProxy.class.getDeclaredField("advertiser");
-        advertiser.setAccessible(true);
-        assertTrue(advertiser.get(SDKProxy.getInstance()) instanceof com.calralix.sdks.taptap.AdvertiseImpl);
+        assertTrue(read(SDKProxy.getInstance(), "advertiser") instanceof com.calralix.sdks.taptap.AdvertiseImpl);
     }
 }
