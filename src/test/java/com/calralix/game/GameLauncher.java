@@ -110,14 +110,15 @@ public class GameLauncher extends GameHarness {
 
     /** One reading of each sensor the game listens to: the device tilted 30 degrees, facing north. */
     private void feedSensors() {
-        ShadowSensorManager sensors = Shadow.extract(app().getSystemService(Context.SENSOR_SERVICE));
+        SensorManager manager = (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager sensors = Shadow.extract(manager);
+        if (sensors.getListeners().isEmpty()) {
+            return;
+        }
         float[][] readings = {{0f, 4.9f, 8.5f}, {0f, 22f, -40f}};
         int[] types = {Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD};
         for (int i = 0; i < types.length; i++) {
-            Sensor sensor = ((SensorManager) app().getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(types[i]);
-            if (sensors.getListeners().isEmpty()) {
-                return;
-            }
+            Sensor sensor = manager.getDefaultSensor(types[i]);
             sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, readings[i]).build());
         }
     }
