@@ -7,12 +7,15 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
+import android.widget.Button;
+import android.widget.Toast;
 
 import com.calralix.game.activity.SplashActivity;
 import com.calralix.game.recorder.ScreenRecorder;
@@ -25,6 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -41,11 +45,12 @@ import java.util.Map;
  * (-Dmessages=FILE, default examples/messages.txt). Run only when named:
  * mvn -q test -Dtest=GameLauncher -Dmessages=examples/messages.txt
  * Output: "> " a message sent, "= " what callNative returned, "< " a script the engine was handed,
- * "! " what the device did meanwhile (activities and services started, notifications, recording).
- * It also plays the device and the player: it allows every permission and the screen capture, and
- * its sensors report one reading while the game listens.
+ * "! " what the device did meanwhile (activities and services started, notifications, recording,
+ * sounds and music, broadcasts, toasts, dialogs). It also plays the device and the player: it allows
+ * every permission and the screen capture, its sensors report one reading while the game listens,
+ * sounds and music play, the recorder leaves a video, and the player confirms each dialog.
  */
-@Config(shadows = HintedMediaRecorder.class)
+@Config(shadows = {HintedMediaRecorder.class, DeviceMedia.Sounds.class, DeviceMedia.Music.class})
 public class GameLauncher extends GameHarness {
     private int printed = 0;
     private int services = 0;
@@ -53,6 +58,8 @@ public class GameLauncher extends GameHarness {
     private final Map<Integer, String> notes = new HashMap<>();
     private boolean recordingShown = false;
     private AlertDialog dialogShown = null;
+    private int broadcasts = 0;
+    private int toasts = 0;
 
     @Test
     public void run() throws Exception {
@@ -62,6 +69,9 @@ public class GameLauncher extends GameHarness {
         ShadowSensorManager sensors = Shadow.extract(app().getSystemService(Context.SENSOR_SERVICE));
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        // every source the music player is given is a track of three minutes, ready in 0.1 s
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180_000, 100));
+        DeviceMedia.heard.clear();
 
         System.out.println("application: " + app().getClass().getName());
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -74,6 +84,7 @@ public class GameLauncher extends GameHarness {
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        broadcasts = shadowOf(app()).getBroadcastIntents().size();
         pump();
 
         for (String line : lines) {
@@ -169,10 +180,26 @@ public class GameLauncher extends GameHarness {
         }
         notes.clear();
         notes.putAll(now);
+        for (; !DeviceMedia.heard.isEmpty(); happened = true) {
+            System.out.println("! " + DeviceMedia.heard.remove(0).replace(app().getDataDir() + "/", ""));
+        }
+        List<Intent> sent = shadowOf(app()).getBroadcastIntents();
+        for (; broadcasts < sent.size(); broadcasts++, happened = true) {
+            Intent broadcast = sent.get(broadcasts);
+            System.out.println("! broadcast: " + broadcast.getAction() + (broadcast.getData() == null ? "" : " " + broadcast.getData()));
+        }
+        List<Toast> shown = shadowOf(app()).getShownToasts();
+        for (; toasts < shown.size(); toasts++, happened = true) {
+            System.out.println("! toast: " + read(Shadow.extract(shown.get(toasts)), "text"));
+        }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog != dialogShown && dialog.isShowing()) {
             dialogShown = dialog;
             System.out.println("! dialog shown: " + shadowOf(dialog).getMessage());
+            // the player confirms it
+            Button ok = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
+            System.out.println("! player pressed: " + ok.getText());
+            ok.performClick();
             happened = true;
         }
         ScreenRecorder recorder = ScreenRecorder.getInstance();

@@ -6,7 +6,15 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
-/** Robolectric's MediaRecorder, keeping the orientation hint it is given. */
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/**
+ * Robolectric's MediaRecorder, keeping the orientation hint it is given, and leaving a video at its
+ * output path when it stops, as a device's recorder does (an MP4 file type box).
+ */
 @Implements(MediaRecorder.class)
 public class HintedMediaRecorder extends ShadowMediaRecorder {
     public int orientationHint = -1;
@@ -14,5 +22,15 @@ public class HintedMediaRecorder extends ShadowMediaRecorder {
     @Implementation
     protected void setOrientationHint(int degrees) {
         orientationHint = degrees;
+    }
+
+    @Implementation
+    protected void stop() {
+        super.stop();
+        try {
+            Files.write(Paths.get(getOutputPath()), new byte[] {0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -14,9 +14,7 @@ import com.calralix.game.recorder.ScreenRecService;
 import com.calralix.game.recorder.ScreenRecorder;
 import com.calralix.game.td.R;
 
-import java.io.File;
 import java.io.InputStream;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -54,9 +52,7 @@ public class RecordTest extends GameHarness {
         assertFalse(ScreenRecorder.getInstance().recording);
         assertEquals(ScreenRecService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 
-        // what the recorder wrote
-        File video = new File(app().getFilesDir(), "videos/BattleVideo.mp4");
-        Files.write(video.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        // the video the recorder left is copied into the media store
         assertTrue(send("saveToPhoto", "{}"));
         Intent scan = shadowOf(app()).getBroadcastIntents().get(shadowOf(app()).getBroadcastIntents().size() - 1);
         assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scan.getAction());
