@@ -6,14 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.calralix.game.sdk.SDKDefaultImpl;
+import com.calralix.game.sdk.SDKProxy;
 import com.calralix.game.sdkapi.CompleteCallback;
 import com.calralix.game.sdkapi.DataCallback;
 import com.calralix.game.sdkapi.DefaultSdk;
 import com.calralix.game.sdkapi.LoginResult;
+import com.calralix.game.sdkapi.TextCallback;
 import com.tapsdk.bootstrap.account.TDSUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
+
+import java.lang.reflect.Field;
 
 public class AccountTest extends GameHarness {
 
@@ -79,6 +86,22 @@ public class AccountTest extends GameHarness {
         }
         assertNull(answer("isBindEmail"));
         assertNull(answer("verifyFatigue"));
+    }
+
+    @Test
+    public void accountLogOffAnswersAsTheSdkDid() throws Exception {
+        openGame();
+        // a channel SDK that has an account log-off, and grants it
+        Field sdk = SDKProxy.class.getDeclaredField("sdkImpl");
+        sdk.setAccessible(true);
+        sdk.set(SDKProxy.getInstance(), new SDKDefaultImpl() {
+            @Override
+            public void getSmsCode(Activity activity, String phone, String country, TextCallback callback) {
+                callback.onSuccess("done");
+            }
+        });
+        send("accountLogOff", "{\"userId\":\"u1\",\"roleId\":\"r1\"}");
+        assertTrue(answer("accountLogOffDone").getJSONObject("args").getBoolean("success"));
     }
 
     @Test

@@ -52,6 +52,8 @@ public class AdsTest extends GameHarness {
         // closing the shown ad loads the next one: a first failure and five retries
         send("showRwdAds", "{\"adsId\":\"2001\"}");
         assertEquals(1 + 6, loads());
+        // the script hears that no ad came
+        assertFalse(answer("preloadAdvertise").getJSONObject("args").getBoolean("success"));
         send("adsIsReady", "{\"adsId\":\"2001\"}");
         assertEquals(1 + 6 + 1, loads());
         JSONObject ready = answer("adsReady").getJSONObject("args");

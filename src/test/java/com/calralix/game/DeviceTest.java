@@ -41,13 +41,13 @@ public class DeviceTest extends GameHarness {
 
         // no battery report yet
         send("getBatteryInfo", "{}");
-        assertFalse(answer("getBatteryInfo").getBoolean("success"));
+        assertFalse(answer("getBatteryInfo").getJSONObject("args").getBoolean("success"));
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 45).putExtra(BatteryManager.EXTRA_SCALE, 100)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_FULL));
         idle();
         send("getBatteryInfo", "{}");
-        JSONObject battery = answer("getBatteryInfo");
+        JSONObject battery = answer("getBatteryInfo").getJSONObject("args");
         assertEquals(0.45, battery.getDouble("level"), 1e-6);
         // full is not charging
         assertFalse(battery.getBoolean("charging"));

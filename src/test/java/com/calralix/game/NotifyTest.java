@@ -33,6 +33,7 @@ public class NotifyTest extends GameHarness {
         Intent open = shadowOf(posted.contentIntent).getSavedIntent();
         assertEquals(AppActivity.class.getName(), open.getComponent().getClassName());
         assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        assertTrue(shadowOf(posted.contentIntent).isImmutable());
 
         send("removeNotify", "{}");
         assertEquals(0, shadowOf(nm).size());

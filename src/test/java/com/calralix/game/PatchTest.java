@@ -141,6 +141,30 @@ public class PatchTest extends GameHarness {
         RecordedRequest request = server.takeRequest();
         assertEquals("bytes=10-", request.getHeader("RANGE"));
         assertEquals("resumed", text("tcg-remote-assets/a.txt"));
+
+        // a server that ignores the range sends the whole file, which replaces the part
+        try (FileOutputStream out = new FileOutputStream(temp)) {
+            out.write(whole, 0, 10);
+        }
+        server.enqueue(new MockResponse().setBody(new Buffer().write(zip("a.txt", "whole"))));
+        send("patch", patch(server.url("/p/patch_4.zip").toString()));
+        assertEquals(Arrays.asList(0, 0), finishes(2));
+        assertEquals("whole", text("tcg-remote-assets/a.txt"));
+    }
+
+    @Test
+    public void thePatchUnzipsWhileTheMainThreadIsBusy() throws Exception {
+        openGame();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(zip("a.txt", "A"))));
+        // the main looper is not run while the patch comes in
+        NativeCall.callNative("{\"msg\":\"patch\",\"args\":" + patch(server.url("/p/patch_5.zip").toString()) + "}");
+        File unzipped = new File(app().getFilesDir(), "tcg-remote-assets/a.txt");
+        long end = System.currentTimeMillis() + 5000;
+        while (!unzipped.isFile() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(unzipped.isFile());
+        assertEquals(Arrays.asList(0), finishes(1));
     }
 
     @Test

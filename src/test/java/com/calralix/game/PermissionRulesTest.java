@@ -44,9 +44,9 @@ public class PermissionRulesTest extends GameHarness {
         assertEquals(0, heard.size());
         game.onRequestPermissionsResult(camera.getRequestCode(), asked, new int[] {0, -1});
         game.onRequestPermissionsResult(camera.getRequestCode(), asked, new int[] {0, 0});
-        // an empty answer counts as granted
-        game.onRequestPermissionsResult(camera.getRequestCode(), asked, new int[0]);
-        assertEquals(List.of("denied", "granted", "granted"), heard);
+        // an empty answer: the prompt was dismissed, nothing was granted
+        game.onRequestPermissionsResult(camera.getRequestCode(), new String[0], new int[0]);
+        assertEquals(List.of("denied", "granted", "denied"), heard);
     }
 
     @Test

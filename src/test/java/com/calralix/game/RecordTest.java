@@ -3,6 +3,7 @@ package com.calralix.game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +48,7 @@ public class RecordTest extends GameHarness {
         assertTrue(answer("startRecordComplete").getJSONObject("args").getBoolean("success"));
         HintedMediaRecorder recorder = Shadow.extract(ScreenRecorder.getInstance().mediaRecorder);
         assertEquals(180, recorder.orientationHint);
+        assertTrue(recorder.getVideoEncodingBitRate() >= 1000 * 1000);
 
         send("stopRecord", "{}");
         assertFalse(ScreenRecorder.getInstance().recording);
@@ -74,6 +76,19 @@ public class RecordTest extends GameHarness {
         send("startRecord", "{}");
         assertFalse(answer("startRecordComplete").getJSONObject("args").getBoolean("success"));
         assertTrue(ScreenRecorder.getInstance().recording);
+    }
+
+    @Test
+    public void aRecorderThatFailsToPrepareLetsTheProjectionStop() throws Exception {
+        grantManifestPermissions();
+        openGame();
+        HintedMediaRecorder.refusePrepare = true;
+        startRecord();
+        assertFalse(answer("startRecordComplete").getJSONObject("args").getBoolean("success"));
+        // the system stops the capture later
+        ScreenRecorder.projectionCallback.onStop();
+        assertNull(ScreenRecorder.projection);
+        assertEquals(ScreenRecService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
     }
 
     @Test

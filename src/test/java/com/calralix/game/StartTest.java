@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
+
 public class StartTest extends GameHarness {
 
     @Test
@@ -26,6 +28,17 @@ public class StartTest extends GameHarness {
         assertTrue(!first.isFinishing());
         // the game screen opens once, from the first splash
         assertNull(shadowOf(second).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutAnAdsTypeTheSdkTypeChoosesTheAds() throws Exception {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
+                .applicationInfo.metaData.remove("adsType");
+        Field instance = SDKProxy.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SDKProxy.getInstance().init(app());
+        assertEquals(com.calralix.sdks.calralix.AdvertiseImpl.class, read(SDKProxy.getInstance(), "advertiser").getClass());
     }
 
     @Test

@@ -96,9 +96,10 @@ public class SoundManager {
             }
         });
 
-        // Pending loads from the old pool are forgotten together with it.
+        // Pending loads and the streams of the old pool are forgotten together with it.
         loading.clear();
         sounds.clear();
+        cached.clear();
         loadingCount = 0;
     }
 
@@ -133,6 +134,7 @@ public class SoundManager {
                 Logger.debug(tag, String.format("load from bundle"));
                 AssetFileDescriptor afd = activity.getAssets().openFd(sound);
                 id = soundPool.load(afd, 1);
+                afd.close();
             }
 
             // SoundPool.load returns 0 on failure, and nothing is recorded in that case.

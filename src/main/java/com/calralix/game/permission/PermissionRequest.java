@@ -86,8 +86,8 @@ public class PermissionRequest {
     public void handleResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Logger.debug(tag, "onRequestPermissionsResult");
 
-        // An empty grantResults array leaves this true and reports granted.
-        boolean allGranted = true;
+        // An empty grantResults array means the prompt was dismissed: nothing was granted.
+        boolean allGranted = grantResults.length > 0;
 
         // index of the first denied permission
         int i = 0;
@@ -110,8 +110,8 @@ public class PermissionRequest {
                 Logger.debug(tag, String.format("   onRequestPermissionsResult %d", p));
             }
 
-            // i is the index of the first denied result. The rationale check only logs.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this.activity, permissions[i])) {
+            // i is the index of the first denied result, if any. The rationale check only logs.
+            if (i < permissions.length && ActivityCompat.shouldShowRequestPermissionRationale(this.activity, permissions[i])) {
                 Logger.debug(tag, "onRequestPermissionsResult should rationale");
             }
 

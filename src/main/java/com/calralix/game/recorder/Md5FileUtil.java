@@ -48,12 +48,13 @@ public class Md5FileUtil {
     }
 
     public static String md5File(File file) throws IOException {
-        FileInputStream fileinputstream = new FileInputStream(file);
-        FileChannel ch = fileinputstream.getChannel();
-        MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0L, file.length());
-        messageDigest.update(byteBuffer);
-        String fileMD5 = toHex(messageDigest.digest());
-        return fileMD5;
+        try (FileInputStream fileinputstream = new FileInputStream(file)) {
+            FileChannel ch = fileinputstream.getChannel();
+            MappedByteBuffer byteBuffer = ch.map(FileChannel.MapMode.READ_ONLY, 0L, file.length());
+            messageDigest.update(byteBuffer);
+            String fileMD5 = toHex(messageDigest.digest());
+            return fileMD5;
+        }
     }
 
     public static String getRemoteAssetMd5(Context context){

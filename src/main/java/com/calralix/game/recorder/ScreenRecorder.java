@@ -28,6 +28,7 @@ import com.calralix.game.utils.Util;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -151,7 +152,7 @@ public class ScreenRecorder {
       mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
       mediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
       mediaRecorder.setVideoSize(width, height);
-      mediaRecorder.setVideoEncodingBitRate(16 * 1000);
+      mediaRecorder.setVideoEncodingBitRate(16 * 1000 * 1000);
       mediaRecorder.setVideoFrameRate(30); //30fps
       mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
       mediaRecorder.setAudioChannels(1);
@@ -223,9 +224,12 @@ public class ScreenRecorder {
     } catch (Exception e) {
       Logger.exception(tag, e);
     }
-    mediaRecorder.reset();
-    mediaRecorder.release();
-    mediaRecorder = null;
+    // a projection whose recorder failed to prepare has no recorder, but is stopped all the same
+    if (mediaRecorder != null) {
+      mediaRecorder.reset();
+      mediaRecorder.release();
+      mediaRecorder = null;
+    }
 
     if (virtualDisplay != null) {
       virtualDisplay.release();
@@ -336,17 +340,21 @@ public class ScreenRecorder {
     values.put(MediaStore.Video.Media.DURATION, duration);
     values.put(MediaStore.Video.Media.SIZE, file.length());
     values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+    // The gallery can't read the app's own files: the video is copied into the new entry, or
+    // before Android 10, which takes a file path, into the shared Movies folder.
+    File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), file.getName());
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-      // Android 10 and later take no file path: the video is copied into the new entry.
       values.put(MediaStore.Video.Media.RELATIVE_PATH, Environment.DIRECTORY_MOVIES);
     } else {
-      values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
+      saved.getParentFile().mkdirs();
+      values.put(MediaStore.Video.Media.DATA, saved.getAbsolutePath());
     }
 
     Uri uri = activity.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
-    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && uri != null) {
+    if (uri != null) {
       try (InputStream in = new FileInputStream(file);
-           OutputStream out = activity.getContentResolver().openOutputStream(uri)) {
+           OutputStream out = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
+               ? activity.getContentResolver().openOutputStream(uri) : new FileOutputStream(saved)) {
         byte[] buf = new byte[8192];
         int len;
         while ((len = in.read(buf)) != -1) {

@@ -86,10 +86,9 @@ public class SDKProxy implements AppInitializer {
             // null, and that exception is not the one caught below.
             String sdkType = info.metaData.getString("sdkType");
             adsType = info.metaData.getString("adsType");
-            // Any adsType other than "default" overrides sdkType when choosing the ad class.
-            // adsType must be present, because a missing value makes equals throw and the
-            // exception leaves this method.
-            if (!adsType.equals("default")) {
+            // Any adsType other than "default" overrides sdkType when choosing the ad class; a
+            // missing adsType leaves sdkType to choose, as "default" does.
+            if (adsType != null && !adsType.equals("default")) {
                 sdkType = adsType;
             }
             // The ad names map independently of the SDK names in initSdkImpl. For example,

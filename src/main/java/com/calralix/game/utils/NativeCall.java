@@ -210,7 +210,7 @@ public class NativeCall {
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("msg", "preloadAdvertise");
                                 JSONObject jsonObject1 = new JSONObject();
-                                jsonObject1.put("success", true);
+                                jsonObject1.put("success", success);
                                 jsonObject.put("args", jsonObject1);
                                 _instance.callJs(jsonObject.toString());
                             } catch (Exception e) {
@@ -514,7 +514,7 @@ public class NativeCall {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("msg", "accountLogOffDone");
                         JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("success", false);
+                        jsonObject1.put("success", true);
                         jsonObject1.put("reason", text);
                         jsonObject.put("args", jsonObject1);
                         String data = jsonObject.toString();
@@ -532,7 +532,7 @@ public class NativeCall {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("msg", "accountLogOffDone");
                         JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("success", true);
+                        jsonObject1.put("success", false);
                         jsonObject1.put("reason", text);
                         jsonObject.put("args", jsonObject1);
                         String data = jsonObject.toString();
@@ -602,13 +602,14 @@ public class NativeCall {
             JSONObject batteryInfo = BatteryReceiver.getBatteryInfo();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("msg", "getBatteryInfo");
-            jsonObject.put("args", new JSONObject());
+            JSONObject args = new JSONObject();
+            jsonObject.put("args", args);
             if (batteryInfo != null) {
-                jsonObject.put("success", true);
-                jsonObject.put("level", batteryInfo.getDouble("level"));
-                jsonObject.put("charging", batteryInfo.getBoolean("charging"));
+                args.put("success", true);
+                args.put("level", batteryInfo.getDouble("level"));
+                args.put("charging", batteryInfo.getBoolean("charging"));
             } else {
-                jsonObject.put("success", false);
+                args.put("success", false);
             }
             Log.d(TAG, jsonObject.toString());
             callJs(jsonObject.toString());

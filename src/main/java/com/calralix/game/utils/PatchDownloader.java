@@ -195,11 +195,15 @@ public class PatchDownloader {
                 _onFinish(2000);
                 return;
               } else if (rps.code() >= 200 && rps.code() <= 206) {
+                // only a partial answer (206) resumes; a whole file (200) is written from the start
+                long current = code == 206 ? finalOffset : 0;
                 long total = rps.body().contentLength();
-                long current = finalOffset;
+                if (total >= 0) {
+                  total += current;
+                }
                 is = rps.body().byteStream();
                 // setup output stream, appending when resuming
-                if (finalOffset > 0) {
+                if (current > 0) {
                   fos = new FileOutputStream(tempFile, true);
                 } else {
                   fos = new FileOutputStream(tempFile, false);
@@ -229,6 +233,7 @@ public class PatchDownloader {
             } catch (IOException e) {
               _onFinish(2002);
             } finally {
+              rps.close();
               try {
                 if (is != null) {
                   is.close();
@@ -261,14 +266,17 @@ public class PatchDownloader {
     Util.browserDir(_mContext, _mContext.getFilesDir());
     Logger.debug(TAG, "-------------------------------");
     final PatchDownloader self = this;
-    _mContext.runOnUiThread(new Runnable() {
+    // extracting takes a while: it runs on a worker thread, not on the UI thread
+    new Thread(new Runnable() {
       @Override
       public void run() {
+        ZipInputStream countZis = null;
+        ZipInputStream zis = null;
         try {
           String cacheFileDir = self._mContext.getFilesDir().getAbsolutePath() + "/" + self._cacheDir;
           File cacheDirFile = new File(cacheFileDir);
           // count the files that will be extracted
-          ZipInputStream countZis = new ZipInputStream(new FileInputStream(patchFile));
+          countZis = new ZipInputStream(new FileInputStream(patchFile));
           ZipEntry zipEntry;
           int totalZipFiles = 0;
           while ((zipEntry = countZis.getNextEntry()) != null) {
@@ -280,7 +288,7 @@ public class PatchDownloader {
           }
           countZis.close();
           int BUFFER_SIZE = 1024*1024;
-          ZipInputStream zis = new ZipInputStream(new BufferedInputStream(
+          zis = new ZipInputStream(new BufferedInputStream(
               new FileInputStream(patchFile)));
           byte[] buffer = new byte[BUFFER_SIZE];
           int count = 0;
@@ -308,6 +316,7 @@ public class PatchDownloader {
                 self._onZipProgress(filesUnzipped, totalZipFiles);
               } catch (Exception e) {
                 self._onFinish(2007);
+                return;
               } finally {
                 out.close();
               }
@@ -317,8 +326,19 @@ public class PatchDownloader {
         } catch (Exception e) {
           Logger.exception(TAG, e);
           self._onFinish(2007);
+        } finally {
+          try {
+            if (countZis != null) {
+              countZis.close();
+            }
+            if (zis != null) {
+              zis.close();
+            }
+          } catch (IOException e) {
+            Logger.exception(TAG, e);
+          }
         }
       }
-    });
+    }).start();
   }
 }
