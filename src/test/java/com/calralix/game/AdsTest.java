@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.calralix.game.sdk.SDKProxy;
+import com.calralix.game.utils.NativeCall;
 import com.calralix.sdks.FakeAdModule;
+import com.tapsdk.tapad.TapRewardVideoAd;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -65,6 +67,19 @@ public class AdsTest extends GameHarness {
     }
 
     @Test
+    public void aVideoErrorBeforeTheShowLoadsTheNextAd() throws Exception {
+        grantManifestPermissions();
+        openGame();
+        send("initAds", AD_INFO);
+        NativeCall.callNative("{\"msg\":\"showRwdAds\",\"args\":{\"adsId\":\"2001\"}}");
+        Object ad = read(read(SDKProxy.getInstance(), "advertiser"), "rewardVideoAd");
+        ((TapRewardVideoAd.RewardAdInteractionListener) read(ad, "listener")).onVideoError();
+        assertEquals(2, loads());
+        idle();
+        assertFalse(answer("finishRwdAds").getJSONObject("args").getBoolean("success"));
+    }
+
+    @Test
     public void aShowBeforeAnyPreloadFails() throws Exception {
         openGame();
         send("showRwdAds", "{\"adsId\":\"2001\"}");
@@ -89,6 +104,9 @@ public class AdsTest extends GameHarness {
     public void calralixAdsGoToTheModuleTheWeightsChoose() throws Exception {
         FakeAdModule[] modules = calralixAds();
         send("initAds", "{\"buadsOdd\":0,\"gdtadsOdd\":1}");
+        send("adsIsReady", "{\"adsId\":\"a\"}");
+        assertTrue(answer("adsReady").getJSONObject("args").getBoolean("success"));
+        // asked again before the show: the chosen module is still the one asked
         send("adsIsReady", "{\"adsId\":\"a\"}");
         assertTrue(answer("adsReady").getJSONObject("args").getBoolean("success"));
         send("showRwdAds", "{\"adsId\":\"a\"}");

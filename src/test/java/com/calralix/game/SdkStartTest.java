@@ -78,5 +78,18 @@ public class SdkStartTest extends GameHarness {
         app().getSharedPreferences("sdkinit", Context.MODE_PRIVATE).edit().putString("isFirstInit", "1").commit();
         openGame();
         assertNotNull(TapBootstrap.getConfig());
+        // the game screen hears that the SDK started
+        assertEquals("sdk init success", ShadowLog.getLogsForTag("AppActivity").get(0).msg);
+    }
+
+    @Test
+    public void withoutAReyunKeyTheSdkStartsWithoutTracking() throws Exception {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName())
+                .applicationInfo.metaData.remove("REN_YUN_APPKEY");
+        grantManifestPermissions();
+        openGame();
+        send("delayInitSDK", "{}");
+        assertEquals(0, trackingStarts());
+        assertNotNull(TapBootstrap.getConfig());
     }
 }

@@ -148,7 +148,7 @@ public class AdvertiseImpl implements PlatformSdk {
 
     private int mLastErrCode = 0;
     /**
-     * Consumes mCheckOrder from the front, so each type is tried at most once per draw. When the
+     * Consumes mCheckOrder from the front, so each type is tried at most once per check. When the
      * list runs out, it reports the error code saved from an earlier failure.
      */
     private void _checkAdsReady(final String adsId, final StateCallback lsn){
@@ -192,12 +192,16 @@ public class AdvertiseImpl implements PlatformSdk {
     @Override
     public void share(final String adsId, final StateCallback lsn){
         // A failed check has used up the order, so a new one is drawn. A success keeps
-        // currentAdsType pointing at the ready module.
+        // currentAdsType pointing at the ready module, and the draw's order for the next check.
+        final List<AdsSdkType> drawnOrder = new ArrayList<AdsSdkType>(mCheckOrder);
         _checkAdsReady(adsId, new StateCallback(){
             @Override
             public void onStatusChanged(boolean isReady, int errCode) {
                 if(!isReady){
                     genAdsType();
+                }else{
+                    mCheckOrder.clear();
+                    mCheckOrder.addAll(drawnOrder);
                 }
                 lsn.onStatusChanged(isReady, errCode);
             }

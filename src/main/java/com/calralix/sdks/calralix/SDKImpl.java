@@ -68,8 +68,8 @@ public class SDKImpl extends DefaultSdk implements GameSdk {
 
             //reyun初始化
             String reyunKey = appInfo.metaData.getString("REN_YUN_APPKEY");
-            // An empty REN_YUN_APPKEY skips Tracking setup entirely.
-            if(!reyunKey.isEmpty()){
+            // An empty or missing REN_YUN_APPKEY skips Tracking setup entirely.
+            if(!StringUtil.isEmpty(reyunKey)){
                 Log.e(TAG, "Tracking init!");
                 Tracking.setDebugMode(false);
                 InitParameters para = new InitParameters();

@@ -158,6 +158,8 @@ public class AdvertiseImpl implements PlatformSdk{
 
                 @Override
                 public void onVideoError() {
+                    // The ad is used up even when the error comes before onAdShow.
+                    adLoaded = true;
                     needLoad = true;
                     loadAd();
                     if(showCallback != null){
@@ -253,6 +255,7 @@ public class AdvertiseImpl implements PlatformSdk{
 
         } catch (JSONException e) {
             Log.e(logTag, e.getLocalizedMessage(), e);
+            callback.onResult(false);
         }
     }
 

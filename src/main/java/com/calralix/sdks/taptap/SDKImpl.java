@@ -70,8 +70,7 @@ public class SDKImpl extends DefaultSdk implements GameSdk {
 
         try {
             // Client id, token and server URL come from manifest meta-data under these keys. The
-            // callback is called only when the package lookup fails, never after a successful
-            // init.
+            // callback hears success after the init, and failure when the package lookup fails.
             ApplicationInfo info = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             String tapTapClientId = info.metaData.getString("TapTapClientId");
             Log.e(TAG, "tapTapClientId: " + tapTapClientId);
@@ -85,6 +84,7 @@ public class SDKImpl extends DefaultSdk implements GameSdk {
                     .withRegionType(0)
                     .build());
             Log.e(TAG, "taptap-sdk init success!");
+            callback.onSuccess();
 
             // The OAID arrives asynchronously. Until then getOAID() returns an empty string, and
             // if the helper reports null it returns null.
@@ -97,7 +97,7 @@ public class SDKImpl extends DefaultSdk implements GameSdk {
             });
         } catch (PackageManager.NameNotFoundException e) {
             Log.e(TAG, e.getLocalizedMessage(), e);
-            callback.onSuccess();
+            callback.onFailure();
         }
     }
 
