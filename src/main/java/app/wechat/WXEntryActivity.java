@@ -22,9 +22,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         super.onCreate(savedInstanceState);
 
-        // The wrapper drops the intent when createApi never built an api, and then no handler here
-        // is called.
-        WechatWrapper.getInstance().handleIntent(getIntent(), this);
+        // The wrapper drops the intent when createApi never built an api: no handler here is
+        // called, so this activity finishes itself.
+        if (!WechatWrapper.getInstance().handleIntent(getIntent(), this)) {
+            finish();
+        }
     }
 
     @Override

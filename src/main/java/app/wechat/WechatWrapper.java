@@ -28,6 +28,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Random;
 
 import org.json.JSONException;
@@ -53,6 +54,8 @@ public class WechatWrapper {
     private String TAG = "WechatWrapper";
 
     private IWXAPI api = null;
+
+    private BroadcastReceiver refreshReceiver = null;
 
     // share scene
     private int shareScene = SendMessageToWX.Req.WXSceneSession;
@@ -117,20 +120,23 @@ public class WechatWrapper {
             this.api = WXAPIFactory.createWXAPI(activity, this.appId, true);
 
             this.api.registerApp(appId);
-            // Registers the appId again whenever WeChat broadcasts ACTION_REFRESH_WXAPP.
-            activity.registerReceiver(new BroadcastReceiver() {
-                @Override
-                public void onReceive(Context arg0, Intent intent) {
-                    api.registerApp(appId);
-                }
-            }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+            // Registers the appId again whenever WeChat broadcasts ACTION_REFRESH_WXAPP. One
+            // receiver, held by the application, serves every later api.
+            if (refreshReceiver == null) {
+                refreshReceiver = new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context arg0, Intent intent) {
+                        api.registerApp(appId);
+                    }
+                };
+                activity.getApplicationContext().registerReceiver(refreshReceiver,
+                        new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+            }
         }
     }
 
-    public void handleIntent(Intent intent, IWXAPIEventHandler listener) {
-        if (api != null) {
-            api.handleIntent(intent, listener);
-        }
+    public boolean handleIntent(Intent intent, IWXAPIEventHandler listener) {
+        return api != null && api.handleIntent(intent, listener);
     }
 
     /**
@@ -394,7 +400,9 @@ public class WechatWrapper {
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             // path is relative to the app's assets folder.
-            Bitmap bmp = BitmapFactory.decodeStream(activity.getAssets().open(path), null, options);
+            InputStream in = activity.getAssets().open(path);
+            Bitmap bmp = BitmapFactory.decodeStream(in, null, options);
+            in.close();
 
             WXImageObject imgObj = new WXImageObject(bmp);
 
@@ -475,7 +483,9 @@ public class WechatWrapper {
         Bitmap thumb_bmp = null;
         try {
             Log.d(TAG, "shareMiniProgram imgAssetPath: " + imgAssetPath);
-            thumb_bmp = BitmapFactory.decodeStream(activity.getAssets().open(imgAssetPath), null, new BitmapFactory.Options());
+            InputStream in = activity.getAssets().open(imgAssetPath);
+            thumb_bmp = BitmapFactory.decodeStream(in, null, new BitmapFactory.Options());
+            in.close();
             // Scaled to exactly 250x200, ignoring the source aspect ratio.
             Bitmap bmp = Bitmap.createScaledBitmap(thumb_bmp, 250, 200, true);
 
