@@ -5,7 +5,7 @@
 # Usage: resources.sh BASEDIR BUILD_DIR FRAMEWORK_RES_APK
 set -euo pipefail
 base=$1 build=$2 framework=$3
-packages=app.wechat:com.calralix.sdks.calralix:com.bun.miitmdid
+packages=app.wechat:com.calralix.sdks.calralix
 overlays=()
 rm -rf "$build/aar-res"
 for aar in "$build"/aars/*.aar; do

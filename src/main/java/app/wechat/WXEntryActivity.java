@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -45,24 +46,24 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        // Types 1, 2, 5 and 19 route to login, share, pay and mini-program. The cast below assumes
-        // type 1 is a SendAuth.Resp.
-        if (resp.getType() == 1) {
+        // The type routes to login, share, pay and mini-program. The cast below assumes a
+        // COMMAND_SENDAUTH answer is a SendAuth.Resp.
+        if (resp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
             Log.d("loginWithWechat", "got resp! errorCode = " + resp.errCode);
 
             // login resp
             WechatWrapper.getInstance().handleLoginResp((SendAuth.Resp) resp);
-        } else if (resp.getType() == 2) {
+        } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             Log.d("shareApp2Wechat", "got resp! errorCode = " + resp.errCode);
 
             // share resp
             WechatWrapper.getInstance().handleShareResp(resp);
-        } else if (resp.getType() == 5) {
+        } else if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             Log.d("payWithWechat", "got resp! errorCode = " + resp.errCode);
 
             // pay resp
             WechatWrapper.getInstance().handlePayResp(resp);
-        } else if (resp.getType() == 19) {
+        } else if (resp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             Log.d("openMiniProgram", "got resp! errorCode = " + resp.errCode);
 
             // mini-program resp is only logged

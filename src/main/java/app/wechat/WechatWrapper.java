@@ -13,6 +13,7 @@ import com.calralix.game.sdkapi.ErrorCallback;
 import com.calralix.game.sdkapi.LoginResult;
 import com.calralix.game.sdkapi.PaymentCallback;
 import com.calralix.game.sdkapi.ResultCallback;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -130,7 +131,7 @@ public class WechatWrapper {
                     }
                 };
                 activity.getApplicationContext().registerReceiver(refreshReceiver,
-                        new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
+                        new IntentFilter(ConstantsAPI.ACTION_REFRESH_WXAPP));
             }
         }
     }
@@ -168,8 +169,8 @@ public class WechatWrapper {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "tcg.king";
-            // The result arrives later through WXEntryActivity.onResp as type 1, which calls
-            // handleLoginResp.
+            // The result arrives later through WXEntryActivity.onResp as COMMAND_SENDAUTH, which
+            // calls handleLoginResp.
             api.sendReq(req);
         } else {
             if (loginCallback != null) {
@@ -195,7 +196,7 @@ public class WechatWrapper {
                 loginCallback.onError(errInfo);
             }
             else {
-                if (resp.errCode == 0) {
+                if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     LoginResult loginResult = new LoginResult();
 
                     loginResult.code = resp.code;
@@ -232,7 +233,7 @@ public class WechatWrapper {
                 errInfo = "微信初始化失败";
             }
             else {
-                if (resp.errCode == 0) {
+                if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                     // Success passes a null order, and the return skips onError.
                     payCallback.onOrder(null);
 
@@ -295,8 +296,8 @@ public class WechatWrapper {
      * @param userName 拉起的小程序的 username
      */
     public void openMiniProgram(String path, String userName) {
-        // Failures are reported through shareCallback. A successful launch answers as type 19,
-        // which WXEntryActivity only logs, so no callback fires.
+        // Failures are reported through shareCallback. A successful launch answers as
+        // COMMAND_LAUNCH_WX_MINIPROGRAM, which WXEntryActivity only logs, so no callback fires.
         if (api == null) {
             if (shareCallback != null) {
                 shareCallback.onResult(false, null);
@@ -345,7 +346,7 @@ public class WechatWrapper {
             request.nonceStr = nonceStr;
             request.timeStamp = timeStamp;
             request.sign = sign;
-            // The result returns through WXEntryActivity.onResp as type 5.
+            // The result returns through WXEntryActivity.onResp as COMMAND_PAY_BY_WX.
             api.sendReq(request);
         } else {
             if (payCallback != null) {
@@ -421,8 +422,8 @@ public class WechatWrapper {
             // different milliseconds.
             req.transaction = "img" + System.currentTimeMillis();
             req.message = msg;
-            // Scene 0 is the chat session. Any other value posts to the timeline.
-            if (scene == 0) {
+            // Any scene other than the chat session posts to the timeline.
+            if (scene == SendMessageToWX.Req.WXSceneSession) {
                 req.scene = SendMessageToWX.Req.WXSceneSession;
             } else {
                 req.scene = SendMessageToWX.Req.WXSceneTimeline;
@@ -543,7 +544,7 @@ public class WechatWrapper {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = "webpage" + System.currentTimeMillis();
         req.message = msg;
-        if (scene == 0) {
+        if (scene == SendMessageToWX.Req.WXSceneSession) {
             req.scene = SendMessageToWX.Req.WXSceneSession;
         } else {
             req.scene = SendMessageToWX.Req.WXSceneTimeline;

@@ -18,6 +18,7 @@ import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseIntArray;
+import android.view.Surface;
 
 import com.calralix.game.permission.PermissionCallback;
 import com.calralix.game.permission.PermissionMgr;
@@ -39,10 +40,10 @@ public class ScreenRecorder {
   public static final SparseIntArray ORIENTATION_HINTS = new SparseIntArray();
 
   static {
-    ORIENTATION_HINTS.append(0, 90);
-    ORIENTATION_HINTS.append(1, 0);
-    ORIENTATION_HINTS.append(2, 270);
-    ORIENTATION_HINTS.append(3, 180);
+    ORIENTATION_HINTS.append(Surface.ROTATION_0, 90);
+    ORIENTATION_HINTS.append(Surface.ROTATION_90, 0);
+    ORIENTATION_HINTS.append(Surface.ROTATION_180, 270);
+    ORIENTATION_HINTS.append(Surface.ROTATION_270, 180);
   }
 
   public static ScreenRecorder instance = null;
@@ -332,7 +333,7 @@ public class ScreenRecorder {
     Logger.debug(tag, "saveToPhoto from file " + path);
     long timeMillis = System.currentTimeMillis();
     ContentValues values = new ContentValues();
-    values.put(MediaStore.Video.Media.TITLE, activity.getResources().getString(com.bun.miitmdid.R.string.app_name));
+    values.put(MediaStore.Video.Media.TITLE, activity.getResources().getString(R.string.app_name));
     values.put(MediaStore.Video.Media.DISPLAY_NAME, file.getName());
     values.put(MediaStore.Video.Media.DATE_MODIFIED, timeMillis);
     values.put(MediaStore.Video.Media.DATE_ADDED, timeMillis);
@@ -364,7 +365,7 @@ public class ScreenRecorder {
         Logger.exception(tag, e);
       }
     }
-    final Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+    final Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
     activity.sendBroadcast(intent);
   }
 
