@@ -126,7 +126,7 @@ public class WechatWrapper {
             if (refreshReceiver == null) {
                 refreshReceiver = new BroadcastReceiver() {
                     @Override
-                    public void onReceive(Context arg0, Intent intent) {
+                    public void onReceive(Context context, Intent intent) {
                         api.registerApp(appId);
                     }
                 };

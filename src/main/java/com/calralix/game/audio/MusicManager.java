@@ -62,8 +62,8 @@ public class MusicManager {
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
-                Logger.error(tag, String.format("onError what = %d, extra = %d", i, i1));
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
+                Logger.error(tag, String.format("onError what = %d, extra = %d", what, extra));
                 // On error a fresh, unconfigured player replaces this one, and the track is not
                 // restarted.
                 preparePlayer();
@@ -75,8 +75,8 @@ public class MusicManager {
         player.setOnInfoListener(new MediaPlayer.OnInfoListener() {
 
             @Override
-            public boolean onInfo(MediaPlayer mediaPlayer, int i, int i1) {
-                Logger.debug(tag, String.format("onInfo what = %d, extra = %d", i, i1));
+            public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
+                Logger.debug(tag, String.format("onInfo what = %d, extra = %d", what, extra));
                 return false;
             }
         });

@@ -124,12 +124,12 @@ public class SoundManager {
 
             int id;
 
-            String cache1 = activity.getFilesDir().getAbsolutePath() + "/tcg-remote-assets/" + sound;
-            Logger.debug(tag, String.format("try find %s in cache", cache1));
+            String cachePath = activity.getFilesDir().getAbsolutePath() + "/tcg-remote-assets/" + sound;
+            Logger.debug(tag, String.format("try find %s in cache", cachePath));
 
-            if (new File(cache1).exists()) {
+            if (new File(cachePath).exists()) {
                 Logger.debug(tag, String.format("load from cache"));
-                id = soundPool.load(cache1, 1);
+                id = soundPool.load(cachePath, 1);
             } else {
                 Logger.debug(tag, String.format("load from bundle"));
                 AssetFileDescriptor afd = activity.getAssets().openFd(sound);

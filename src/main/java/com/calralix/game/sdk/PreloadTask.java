@@ -20,11 +20,11 @@ class PreloadTask implements Runnable {
     final JSONObject object;
     final StateCallback callback;
     final SDKProxy proxy;
-    PreloadTask(SDKProxy sdkProxy, Activity var2, JSONObject var3, StateCallback var4) {
+    PreloadTask(SDKProxy sdkProxy, Activity activity, JSONObject object, StateCallback callback) {
         proxy = sdkProxy;
-        activity = var2;
-        object = var3;
-        callback = var4;
+        this.activity = activity;
+        this.object = object;
+        this.callback = callback;
     }
 
     @Override

@@ -181,12 +181,11 @@ public class DefaultSdk {
     public void sendMessage(Activity activity, Object obj, ErrorCallback callback) {
     }
 
-    public void setExtraParams(Activity activity, String appId, String appKey, int gameVersion, int channelType, String channelKey) {
+    public void setExtraParams(Activity activity, String appId, String appKey, int gameVersion, int gameMode, String channelKey) {
         this.appId = appId;
         this.appKey = appKey;
         this.appVersion = gameVersion;
-        // channelType is stored as appMode.
-        this.appMode = channelType;
+        this.appMode = gameMode;
         this.appChannel = channelKey;
     }
 
@@ -270,12 +269,12 @@ public class DefaultSdk {
         return "";
     }
 
-    public void setGameInfo(Activity activity, String appKey, String clientId, int appId, int gameVersion, String channelId) {
-        this.appId = appKey;
-        this.appKey = clientId;
-        this.appVersion = appId;
-        this.appMode = gameVersion;
-        this.appChannel = channelId;
+    public void setGameInfo(Activity activity, String appId, String appKey, int gameVersion, int gameMode, String channelKey) {
+        this.appId = appId;
+        this.appKey = appKey;
+        this.appVersion = gameVersion;
+        this.appMode = gameMode;
+        this.appChannel = channelKey;
     }
 
     public void showAd(Activity activity, ActionCallback callback) {

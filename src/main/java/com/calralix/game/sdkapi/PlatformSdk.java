@@ -27,7 +27,7 @@ public interface PlatformSdk {
     void onStart(Activity activity);
     void onStop(Activity activity);
     void setUserId(String userId);
-    void share(String type, StateCallback cb);
+    void share(String adsId, StateCallback cb);
     void pay(Activity activity, JSONObject data, StateCallback cb);
-    void login(String type, StateCallback cb);
+    void login(String adId, StateCallback cb);
 }

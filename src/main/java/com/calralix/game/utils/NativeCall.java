@@ -164,14 +164,14 @@ public class NativeCall {
                         public void onResult(boolean success, JSONObject ret) {
                             super.onResult(success, ret);
                             try {
-                                JSONObject msg = new JSONObject();
-                                msg.put("msg", "shareByParam");
+                                JSONObject jsonObject = new JSONObject();
+                                jsonObject.put("msg", "shareByParam");
                                 JSONObject params = new JSONObject();
                                 params.put("success", success);
-                                msg.put("args", params);
-                                String d = msg.toString();
-                                Logger.debug(TAG, "share result: " + d);
-                                _instance.callJs(d);
+                                jsonObject.put("args", params);
+                                String data = jsonObject.toString();
+                                Logger.debug(TAG, "share result: " + data);
+                                _instance.callJs(data);
                             } catch (JSONException e) {
                                 Logger.exception(TAG, e);
                             }
@@ -209,9 +209,9 @@ public class NativeCall {
                             try {
                                 JSONObject jsonObject = new JSONObject();
                                 jsonObject.put("msg", "preloadAdvertise");
-                                JSONObject jsonObject1 = new JSONObject();
-                                jsonObject1.put("success", success);
-                                jsonObject.put("args", jsonObject1);
+                                JSONObject params = new JSONObject();
+                                params.put("success", success);
+                                jsonObject.put("args", params);
                                 _instance.callJs(jsonObject.toString());
                             } catch (Exception e) {
                                 Logger.exception(TAG, e);
@@ -468,9 +468,9 @@ public class NativeCall {
             boolean isTourist = SDKProxy.getInstance().isSupported(_mContext);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("msg", "isTourist");
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("isTourist", isTourist);
-            jsonObject.put("args", jsonObject1);
+            JSONObject params = new JSONObject();
+            params.put("isTourist", isTourist);
+            jsonObject.put("args", params);
             Logger.debug(TAG, jsonObject.toString());
             callJs(jsonObject.toString());
         } catch (JSONException e) {
@@ -483,14 +483,14 @@ public class NativeCall {
             String adId = jsonObject.getString("adsId");
             SDKProxy.getInstance().checkAdReady(adId, new StateCallback() {
                 @Override
-                public void onStatusChanged(boolean ready, int type) {
+                public void onStatusChanged(boolean ready, int errCode) {
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("msg", "adsReady");
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("success", ready);
-                        jsonObject1.put("errcode", type);
-                        jsonObject.put("args", jsonObject1);
+                        JSONObject params = new JSONObject();
+                        params.put("success", ready);
+                        params.put("errcode", errCode);
+                        jsonObject.put("args", params);
                         callJs(jsonObject.toString());
                     } catch (JSONException e) {
                         Logger.exception(TAG, e);
@@ -505,18 +505,18 @@ public class NativeCall {
     private void _handleAccountLogOff(JSONObject jsonObject) {
         try {
             String userId = jsonObject.getString("userId");
-            String tdChannelId = jsonObject.getString("roleId");
-            SDKProxy.getInstance().requestPermission(NativeCall.getInstance()._mContext, userId, tdChannelId, new TextCallback() {
+            String roleId = jsonObject.getString("roleId");
+            SDKProxy.getInstance().requestPermission(NativeCall.getInstance()._mContext, userId, roleId, new TextCallback() {
                 @Override
                 public void onSuccess(String text) {
                     super.onSuccess(text);
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("msg", "accountLogOffDone");
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("success", true);
-                        jsonObject1.put("reason", text);
-                        jsonObject.put("args", jsonObject1);
+                        JSONObject params = new JSONObject();
+                        params.put("success", true);
+                        params.put("reason", text);
+                        jsonObject.put("args", params);
                         String data = jsonObject.toString();
                         Logger.debug(TAG, "AccountLogOff result: " + data);
                         callJs(data);
@@ -531,10 +531,10 @@ public class NativeCall {
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("msg", "accountLogOffDone");
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("success", false);
-                        jsonObject1.put("reason", text);
-                        jsonObject.put("args", jsonObject1);
+                        JSONObject params = new JSONObject();
+                        params.put("success", false);
+                        params.put("reason", text);
+                        jsonObject.put("args", params);
                         String data = jsonObject.toString();
                         Logger.debug(TAG, "AccountLogOff result: " + data);
                         callJs(data);
@@ -550,9 +550,9 @@ public class NativeCall {
 
     private void _handleOpenMiniProgram(JSONObject jsonObject) {
         try {
-            String token = jsonObject.getString("miniProgramAppId");
-            String data = jsonObject.getString("path");
-            SDKProxy.getInstance().queryResult(_mContext, data, token, new ResultCallback() {
+            String miniProgramAppId = jsonObject.getString("miniProgramAppId");
+            String path = jsonObject.getString("path");
+            SDKProxy.getInstance().queryResult(_mContext, path, miniProgramAppId, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, JSONObject json) {
                     try {
@@ -572,17 +572,17 @@ public class NativeCall {
 
     private void _handleOpenAppComment(JSONObject jsonObject) {
         try {
-            String userId = jsonObject.getString("isCallback");
-            if (userId != null && !userId.isEmpty()) {
+            String isCallback = jsonObject.getString("isCallback");
+            if (isCallback != null && !isCallback.isEmpty()) {
                 SDKProxy.getInstance().queryPurchase(_mContext, new LoginResultCallback() {
                     @Override
                     public void onResult(boolean success, JSONObject data) {
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("msg", "openAppComment");
-                            JSONObject jsonObject1 = new JSONObject();
-                            jsonObject1.put("success", success);
-                            jsonObject.put("args", jsonObject1);
+                            JSONObject params = new JSONObject();
+                            params.put("success", success);
+                            jsonObject.put("args", params);
                             callJs(jsonObject.toString());
                         } catch (JSONException e) {
                             Logger.exception(TAG, e);
@@ -628,10 +628,10 @@ public class NativeCall {
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("msg", "verifyFatigue");
-                            JSONObject jsonObject1 = new JSONObject();
-                            jsonObject1.put("success", true);
-                            jsonObject1.put("verify", verify);
-                            jsonObject.put("args", jsonObject1);
+                            JSONObject params = new JSONObject();
+                            params.put("success", true);
+                            params.put("verify", verify);
+                            jsonObject.put("args", params);
                             callJs(jsonObject.toString());
                         } catch (JSONException e) {
                             Logger.exception(TAG, e);
@@ -648,9 +648,9 @@ public class NativeCall {
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("msg", "verifyFatigue");
-                            JSONObject jsonObject1 = new JSONObject();
-                            jsonObject1.put("success", false);
-                            jsonObject.put("args", jsonObject1);
+                            JSONObject params = new JSONObject();
+                            params.put("success", false);
+                            jsonObject.put("args", params);
                             callJs(jsonObject.toString());
                         } catch (JSONException e) {
                             Logger.exception(TAG, e);
@@ -683,13 +683,13 @@ public class NativeCall {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("msg", "bindAccDone");
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("success", success);
-                    jsonObject1.put("reason", reason);
+                    JSONObject params = new JSONObject();
+                    params.put("success", success);
+                    params.put("reason", reason);
                     if (data != null) {
-                        jsonObject1.put("acc", data.toJson());
+                        params.put("acc", data.toJson());
                     }
-                    jsonObject.put("args", jsonObject1);
+                    jsonObject.put("args", params);
                     callJs(jsonObject.toString());
                 } catch (JSONException e) {
                     Logger.exception(TAG, e);
@@ -721,19 +721,19 @@ public class NativeCall {
 
     private void _handleXHPay(JSONObject jsonObject) {
         try {
-            String uid = jsonObject.getString("channel");
-            String channel = jsonObject.getString("userId");
-            String cno = jsonObject.getString("tradeNo");
+            String channel = jsonObject.getString("channel");
+            String userId = jsonObject.getString("userId");
+            String tradeNo = jsonObject.getString("tradeNo");
             int amount = jsonObject.getInt("amount");
-            String cid = jsonObject.getString("type");
-            String pid = jsonObject.getString("contentId");
-            String pname = jsonObject.getString("name");
-            String sid = jsonObject.getString("serverId");
-            String sname = jsonObject.getString("serverName");
-            String rid = jsonObject.getString("roleId");
-            String rname = jsonObject.getString("roleName");
-            int rlevel = jsonObject.getInt("roleLevel");
-            SDKProxy.getInstance().submitOrder(_mContext, uid, channel, cno, amount, cid, pid, pname, sid, sname, rid, rname, rlevel);
+            String type = jsonObject.getString("type");
+            String contentId = jsonObject.getString("contentId");
+            String name = jsonObject.getString("name");
+            String serverId = jsonObject.getString("serverId");
+            String serverName = jsonObject.getString("serverName");
+            String roleId = jsonObject.getString("roleId");
+            String roleName = jsonObject.getString("roleName");
+            int roleLevel = jsonObject.getInt("roleLevel");
+            SDKProxy.getInstance().submitOrder(_mContext, channel, userId, tradeNo, amount, type, contentId, name, serverId, serverName, roleId, roleName, roleLevel);
         } catch (JSONException e) {
             Logger.exception(TAG, e);
         }
@@ -747,11 +747,11 @@ public class NativeCall {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("msg", "xhPackageId");
-            JSONObject jsonObject1 = new JSONObject();
+            JSONObject params = new JSONObject();
 
-            String channelId = SDKProxy.getInstance().getUserId(_mContext);
-            jsonObject1.put("packageId", channelId);
-            jsonObject.put("args", jsonObject1);
+            String packageId = SDKProxy.getInstance().getUserId(_mContext);
+            params.put("packageId", packageId);
+            jsonObject.put("args", params);
             String newParam = jsonObject.toString();
             Logger.debug(TAG, "xhPackageId: " + newParam);
             callJs(newParam);
@@ -766,10 +766,10 @@ public class NativeCall {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("msg", "xhGameId");
-            JSONObject jsonObject1 = new JSONObject();
-            String channelId = SDKProxy.getInstance().getChannel(_mContext);
-            jsonObject1.put("gameId", channelId);
-            jsonObject.put("args", jsonObject1);
+            JSONObject params = new JSONObject();
+            String gameId = SDKProxy.getInstance().getChannel(_mContext);
+            params.put("gameId", gameId);
+            jsonObject.put("args", params);
             String newParam = jsonObject.toString();
             Logger.debug(TAG, "xhGameId: " + newParam);
             callJs(newParam);
@@ -791,14 +791,14 @@ public class NativeCall {
 
     private void _handleXHSubmitRole(JSONObject jsonObject) {
         try {
-            String channel = jsonObject.getString("roleId");
+            String roleId = jsonObject.getString("roleId");
             String roleName = jsonObject.getString("roleName");
             int roleLevel = jsonObject.getInt("roleLevel");
             String serverId = jsonObject.getString("serverId");
             String serverName = jsonObject.getString("serverName");
             int vipLevel = jsonObject.getInt("vipLevel");
             int type = jsonObject.getInt("dataType");
-            SDKProxy.getInstance().reportRole(_mContext, channel, roleName, roleLevel, serverId, serverName, vipLevel, type);
+            SDKProxy.getInstance().reportRole(_mContext, roleId, roleName, roleLevel, serverId, serverName, vipLevel, type);
         } catch (JSONException e) {
             Logger.exception(TAG, e);
         }
@@ -807,27 +807,27 @@ public class NativeCall {
     private void _handleGetProductInfo(JSONObject jsonObject) {
         try {
             JSONArray productIds = jsonObject.getJSONArray("productIds");
-            String[] types = new String[productIds.length()];
+            String[] ids = new String[productIds.length()];
             for (int i = 0; i < productIds.length(); i++) {
-                types[i] = productIds.getString(i);
+                ids[i] = productIds.getString(i);
             }
-            SDKProxy.getInstance().requestPermissions(_mContext, types, new ObjectResultCallback() {
+            SDKProxy.getInstance().requestPermissions(_mContext, ids, new ObjectResultCallback() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("msg", "androidGetProducts");
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("success", true);
+                        JSONObject params = new JSONObject();
+                        params.put("success", true);
                         JSONArray info = new JSONArray();
-                        for (int i = 0; i < types.length; i++) {
-                            JSONArray val = data.optJSONArray(types[i]);
+                        for (int i = 0; i < ids.length; i++) {
+                            JSONArray val = data.optJSONArray(ids[i]);
                             if (val != null) {
                                 info.put(val);
                             }
                         }
-                        jsonObject1.put("info", info);
-                        jsonObject.put("args", jsonObject1);
+                        params.put("info", info);
+                        jsonObject.put("args", params);
                         callJs(jsonObject.toString());
                     } catch (JSONException e) {
                         Logger.exception(TAG, e);
@@ -839,9 +839,9 @@ public class NativeCall {
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("msg", "androidGetProducts");
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("success", false);
-                        jsonObject.put("args", jsonObject1);
+                        JSONObject params = new JSONObject();
+                        params.put("success", false);
+                        jsonObject.put("args", params);
                         callJs(jsonObject.toString());
                     } catch (JSONException e) {
                         Logger.exception(TAG, e);
@@ -892,9 +892,9 @@ public class NativeCall {
 
     private void _handleGetSDKInfo(JSONObject jsonObject) {
         try {
-            String cnl = jsonObject.getString("key");
+            String key = jsonObject.getString("key");
             String isJson = jsonObject.has("isJson") ? jsonObject.getString("isJson") : "";
-            String value = SDKProxy.getInstance().getConfig(_mContext, cnl);
+            String value = SDKProxy.getInstance().getConfig(_mContext, key);
 
             JSONObject sdkInfo = new JSONObject();
             sdkInfo.put("msg", "getSDKInfo");
@@ -923,10 +923,10 @@ public class NativeCall {
                             PackageManager.GET_META_DATA).metaData.getString("tdChannelID");
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("msg", "loginDone");
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("success", true);
-                    jsonObject1.put("info", loginResult.toJson());
-                    jsonObject.put("args", jsonObject1);
+                    JSONObject params = new JSONObject();
+                    params.put("success", true);
+                    params.put("info", loginResult.toJson());
+                    jsonObject.put("args", params);
                     callJs(jsonObject.toString());
                 } catch (Exception e) {
                     Logger.exception(TAG, e);
@@ -939,10 +939,10 @@ public class NativeCall {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("msg", "loginDone");
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("success", false);
-                    jsonObject1.put("reason", text);
-                    jsonObject.put("args", jsonObject1);
+                    JSONObject params = new JSONObject();
+                    params.put("success", false);
+                    params.put("reason", text);
+                    jsonObject.put("args", params);
                     String data = jsonObject.toString();
                     Logger.debug(TAG, "login result: " + data);
                     callJs(data);
@@ -1025,8 +1025,8 @@ public class NativeCall {
         try {
             String soundPath = jsonObject.getString("sound");
             Double volume = jsonObject.getDouble("volume");
-            boolean repeat = jsonObject.getBoolean("cache");
-            SoundManager.getInstance().loadSound(_mContext, soundPath, volume.floatValue(), repeat);
+            boolean cache = jsonObject.getBoolean("cache");
+            SoundManager.getInstance().loadSound(_mContext, soundPath, volume.floatValue(), cache);
         } catch (JSONException e) {
             Logger.exception(TAG, e);
         }
@@ -1070,10 +1070,10 @@ public class NativeCall {
 
     private void _handleShareImage(JSONObject jsonObject) {
         try {
-            String des = jsonObject.getString("message");
+            String message = jsonObject.getString("message");
             String path = jsonObject.getString("assetPath");
             int type = jsonObject.getInt("shareType");
-            SDKProxy.getInstance().startAction(_mContext, type, des, path, new ResultCallback() {
+            SDKProxy.getInstance().startAction(_mContext, type, message, path, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, JSONObject jsonObject) {
                     try {
@@ -1121,9 +1121,9 @@ public class NativeCall {
 
     private void _handleShareLink(JSONObject jsonObject) {
         try {
-            String message = jsonObject.getString("title");
+            String title = jsonObject.getString("title");
             String link = jsonObject.getString("link");
-            SDKProxy.getInstance().requestAction(_mContext, message, link, new ResultCallback() {
+            SDKProxy.getInstance().requestAction(_mContext, title, link, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, JSONObject jsonObject) {
                     try {
@@ -1145,12 +1145,12 @@ public class NativeCall {
 
     private void _handleShareApp2Wechat(JSONObject jsonObject) {
         try {
-            String token = jsonObject.getString("title");
-            String data = jsonObject.getString("description");
-            String desc = jsonObject.getString("url");
-            int cid = jsonObject.getInt("scene");
+            String title = jsonObject.getString("title");
+            String description = jsonObject.getString("description");
+            String url = jsonObject.getString("url");
+            int scene = jsonObject.getInt("scene");
 
-            SDKProxy.getInstance().submitRequest(_mContext, cid, token, data, desc, new ResultCallback() {
+            SDKProxy.getInstance().submitRequest(_mContext, scene, title, description, url, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, JSONObject jsonObject) {
                     try {
@@ -1170,14 +1170,14 @@ public class NativeCall {
 
     private void _handleShareMiniProgram2Wechat(JSONObject jsonObject) {
         try {
-            String token = jsonObject.getString("miniProgramAppId");
-            String data = jsonObject.getString("query");
-            String name = jsonObject.getString("title");
-            String classify = jsonObject.getString("description");
-            String user = jsonObject.getString("url");
-            String item = jsonObject.getString("imgAssetPath");
-            int cid = jsonObject.getInt("scene");
-            SDKProxy.getInstance().sendMessage(_mContext, cid, name, classify, item, token, user, data, new ResultCallback() {
+            String miniProgramAppId = jsonObject.getString("miniProgramAppId");
+            String query = jsonObject.getString("query");
+            String title = jsonObject.getString("title");
+            String description = jsonObject.getString("description");
+            String url = jsonObject.getString("url");
+            String imgAssetPath = jsonObject.getString("imgAssetPath");
+            int scene = jsonObject.getInt("scene");
+            SDKProxy.getInstance().sendMessage(_mContext, scene, title, description, imgAssetPath, miniProgramAppId, url, query, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, JSONObject jsonObject) {
                     try {
@@ -1203,9 +1203,9 @@ public class NativeCall {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("msg", "exitGame");
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("success", true);
-                    jsonObject.put("args", jsonObject1);
+                    JSONObject params = new JSONObject();
+                    params.put("success", true);
+                    jsonObject.put("args", params);
                     callJsSys(jsonObject.toString());
                 } catch (JSONException e) {
                     Logger.exception(TAG, e);
@@ -1251,9 +1251,9 @@ public class NativeCall {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("msg", "exitGame");
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("success", false);
-                    jsonObject.put("args", jsonObject1);
+                    JSONObject params = new JSONObject();
+                    params.put("success", false);
+                    jsonObject.put("args", params);
                     callJsSys(jsonObject.toString());
                 } catch (JSONException e) {
                     Logger.exception(TAG, e);
@@ -1266,9 +1266,9 @@ public class NativeCall {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("msg", "exitGame");
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("success", true);
-                    jsonObject.put("args", jsonObject1);
+                    JSONObject params = new JSONObject();
+                    params.put("success", true);
+                    jsonObject.put("args", params);
                     callJsSys(jsonObject.toString());
                 } catch (JSONException e) {
                     Logger.exception(TAG, e);
@@ -1321,9 +1321,9 @@ public class NativeCall {
                         try {
                             JSONObject jsonObject = new JSONObject();
                             jsonObject.put("msg", "pushCid");
-                            JSONObject jsonObject1 = new JSONObject();
-                            jsonObject1.put("cid", cid);
-                            jsonObject.put("args", jsonObject1);
+                            JSONObject params = new JSONObject();
+                            params.put("cid", cid);
+                            jsonObject.put("args", params);
                             callJs(jsonObject.toString());
                         } catch (JSONException e) {
                             Logger.exception(TAG, e);
@@ -1362,8 +1362,8 @@ public class NativeCall {
 
     private void _handleApkUpdateReady(JSONObject jsonObject) {
         try {
-            String path = jsonObject.getString("url");
-            boolean isReady = ApkInstaller.getInstance().isReadyToInstall(path);
+            String url = jsonObject.getString("url");
+            boolean isReady = ApkInstaller.getInstance().isReadyToInstall(url);
 
             JSONObject json = new JSONObject();
             json.put("msg", "apkUpdateReady");
@@ -1378,8 +1378,8 @@ public class NativeCall {
 
     private void _handleUpdateApk(JSONObject jsonObject) {
         try {
-            String path = jsonObject.getString("url");
-            ApkInstaller.getInstance().installRemoteApk(path);
+            String url = jsonObject.getString("url");
+            ApkInstaller.getInstance().installRemoteApk(url);
         } catch (JSONException e) {
             Logger.exception(TAG, e);
         }
@@ -1388,13 +1388,13 @@ public class NativeCall {
     private void _handleSdkStatistic(JSONObject jsonObject) {
         try {
             if (jsonObject.has("type")) {
-                int url = jsonObject.getInt("type");
-                JSONObject path = jsonObject.getJSONObject("param");
-                SDKProxy.getInstance().sendEvent(_mContext, url, path);
+                int type = jsonObject.getInt("type");
+                JSONObject param = jsonObject.getJSONObject("param");
+                SDKProxy.getInstance().sendEvent(_mContext, type, param);
             } else if (jsonObject.has("name")) {
-                String url = jsonObject.getString("name");
-                JSONObject path = jsonObject.getJSONObject("param");
-                SDKProxy.getInstance().trackEvent(_mContext, url, path);
+                String name = jsonObject.getString("name");
+                JSONObject param = jsonObject.getJSONObject("param");
+                SDKProxy.getInstance().trackEvent(_mContext, name, param);
             }
         } catch (JSONException e) {
             Logger.exception(TAG, e);
@@ -1445,10 +1445,10 @@ public class NativeCall {
             String language = _mContext.getResources().getConfiguration().locale.getLanguage();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("msg", "getLocale");
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("country", country);
-            jsonObject1.put("language", language);
-            jsonObject.put("args", jsonObject1);
+            JSONObject params = new JSONObject();
+            params.put("country", country);
+            params.put("language", language);
+            jsonObject.put("args", params);
             String data = jsonObject.toString();
             Logger.debug(TAG, "locale: " + data);
             callJs(data);
@@ -1491,10 +1491,10 @@ public class NativeCall {
                 try {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("msg", "momentUpdate");
-                    JSONObject jsonObject1 = new JSONObject();
-                    jsonObject1.put("code", code);
-                    jsonObject1.put("reason", reason);
-                    jsonObject.put("args", jsonObject1);
+                    JSONObject params = new JSONObject();
+                    params.put("code", code);
+                    params.put("reason", reason);
+                    jsonObject.put("args", params);
                     callJs(jsonObject.toString());
                 } catch (JSONException e) {
                     Logger.exception(TAG, e);
@@ -1530,9 +1530,9 @@ public class NativeCall {
                     try {
                         JSONObject jsonObject = new JSONObject();
                         jsonObject.put("msg", "isBindEmail");
-                        JSONObject jsonObject1 = new JSONObject();
-                        jsonObject1.put("success", success);
-                        jsonObject.put("args", jsonObject1);
+                        JSONObject params = new JSONObject();
+                        params.put("success", success);
+                        jsonObject.put("args", params);
                         callJs(jsonObject.toString());
                     } catch (JSONException e) {
                         Logger.exception(TAG, e);
@@ -1679,9 +1679,9 @@ public class NativeCall {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("msg", "getChannelType");
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("channelType", "");
-            jsonObject.put("args", jsonObject1);
+            JSONObject params = new JSONObject();
+            params.put("channelType", "");
+            jsonObject.put("args", params);
             String newParam = jsonObject.toString();
             Logger.debug(TAG, "getChannelType: " + newParam);
             callJs(newParam);
@@ -1694,9 +1694,9 @@ public class NativeCall {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("msg", "getDeviceID");
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("deviceID", "");
-            jsonObject.put("args", jsonObject1);
+            JSONObject params = new JSONObject();
+            params.put("deviceID", "");
+            jsonObject.put("args", params);
             String newParam = jsonObject.toString();
             Logger.debug(TAG, "getDeviceID: " + newParam);
             callJs(newParam);
@@ -1725,9 +1725,9 @@ public class NativeCall {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("msg", "getParentChannelType");
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("parentChannelType", "");
-            jsonObject.put("args", jsonObject1);
+            JSONObject params = new JSONObject();
+            params.put("parentChannelType", "");
+            jsonObject.put("args", params);
             String newParam = jsonObject.toString();
             Logger.debug(TAG, "getParentChannelType: " + newParam);
             callJs(newParam);
@@ -1756,9 +1756,9 @@ public class NativeCall {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("msg", "logout");
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("success", true);
-            jsonObject.put("args", jsonObject1);
+            JSONObject params = new JSONObject();
+            params.put("success", true);
+            jsonObject.put("args", params);
             callJsSys(jsonObject.toString());
         } catch (JSONException e) {
             Logger.exception(TAG, e);
@@ -1788,9 +1788,9 @@ public class NativeCall {
         try {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("msg", "reportUserInfo");
-            JSONObject jsonObject1 = new JSONObject();
-            jsonObject1.put("info", loginResult.toJson());
-            jsonObject.put("args", jsonObject1);
+            JSONObject params = new JSONObject();
+            params.put("info", loginResult.toJson());
+            jsonObject.put("args", params);
             callJs(jsonObject.toString());
         } catch (JSONException e) {
             Logger.exception(TAG, e);

@@ -202,16 +202,16 @@ public class Util {
 
     //get appName
     public synchronized static String getAppName(Activity context) {
-        String versionName = null;
+        String appName = null;
         try {
             ApplicationInfo pi = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0).applicationInfo;
             int labelRes = pi.labelRes;
-            versionName = context.getResources().getString(labelRes);
+            appName = context.getResources().getString(labelRes);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return versionName;
+        return appName;
     }
 
     public static void vibrate(Activity context, long milliseconds) {

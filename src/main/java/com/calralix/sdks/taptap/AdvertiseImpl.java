@@ -104,7 +104,7 @@ public class AdvertiseImpl implements PlatformSdk{
 
     // 展示激励视频广告
     @Override
-    public void login(String s , StateCallback callback) {
+    public void login(String adId, StateCallback callback) {
         Log.e(logTag, "showRewardAds!");
         this.showCallback = callback;
 
@@ -192,7 +192,7 @@ public class AdvertiseImpl implements PlatformSdk{
     }
 
     @Override
-    public void setUserId(String s) {
+    public void setUserId(String userId) {
 
     }
 
@@ -261,7 +261,7 @@ public class AdvertiseImpl implements PlatformSdk{
 
     // 回报广告是否就绪
     @Override
-    public void share(String s, StateCallback callback) {
+    public void share(String adsId, StateCallback callback) {
         Log.d(logTag, "isAdsReady: " + this.adReady);
         // A load started here sets adReady to false, so this call then reports false. The caller
         // learns of the new ad only through a later query or preloadCallback.

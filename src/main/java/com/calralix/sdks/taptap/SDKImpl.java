@@ -57,12 +57,12 @@ public class SDKImpl extends DefaultSdk implements GameSdk {
     }
 
 
-    // 发布动态，orientation 为逗号分隔的列表
+    // 发布动态，imagePaths 为逗号分隔的列表
     @Override
-    public void openWebPage(Activity activity,String title,String orientation){
+    public void openWebPage(Activity activity,String content,String imagePaths){
         // For example "a,b" gives {"a", "b"}. An empty string gives one empty element, and null
         // throws.
-        TapMoment.publish(TapMoment.ORIENTATION_PORTRAIT,orientation.split(","),title);
+        TapMoment.publish(TapMoment.ORIENTATION_PORTRAIT,imagePaths.split(","),content);
     }
 
     @Override
@@ -182,9 +182,8 @@ public class SDKImpl extends DefaultSdk implements GameSdk {
     }
 
     @Override
-    public void setScreenMode(Activity activity, int screenMode) {
-        // The screen mode value is passed on unchanged as the preferred language.
-        TapBootstrap.setPreferredLanguage(screenMode);
+    public void setScreenMode(Activity activity, int language) {
+        TapBootstrap.setPreferredLanguage(language);
     }
 
     @Override
@@ -192,11 +191,11 @@ public class SDKImpl extends DefaultSdk implements GameSdk {
         Log.e(TAG, "taptap initMoment!");
         TapMoment.setCallback(new TapMoment.TapMomentCallback() {
             @Override
-            public void onCallback(int i, String msg) {
-                Log.e(TAG, "Moment callback: " + i + " msg: " + msg);
+            public void onCallback(int code, String msg) {
+                Log.e(TAG, "Moment callback: " + code + " msg: " + msg);
 
                 // Moment codes and messages are forwarded unchanged.
-                callback.onCode(i, msg);
+                callback.onCode(code, msg);
             }
         });
     }
