@@ -72,13 +72,13 @@ public class AppActivity extends Cocos2dxActivity {
                 NativeCall.getInstance().reportUserInfo(data);
             }
         });
-        SDKProxy.getInstance().showDialog(this, new CompleteCallback() {
+        SDKProxy.getInstance().handleLogout(this, new CompleteCallback() {
             @Override
             public void onComplete() {
                 NativeCall.getInstance().logoutPositive();
             }
         });
-        SDKProxy.getInstance().onSaveState(this, savedInstanceState);
+        SDKProxy.getInstance().onCreate(this, savedInstanceState);
 
         // The launch image covers the engine's view until the script sends onShowLoading.
         launchImage = getLayoutInflater().inflate(R.layout.splash, null);
@@ -114,7 +114,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        SDKProxy.getInstance().onBackground(this);
+        SDKProxy.getInstance().onStart(this);
     }
 
     @Override
@@ -126,27 +126,27 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SDKProxy.getInstance().onPause(this);
+        SDKProxy.getInstance().onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        SDKProxy.getInstance().onQuit(this);
+        SDKProxy.getInstance().onPause(this);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        SDKProxy.getInstance().onEnterGame(this);
-        SDKProxy.getInstance().onPreload(this);
+        SDKProxy.getInstance().onStop(this);
+        SDKProxy.getInstance().onAdvertiserStop(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         BatteryReceiver.getInstance().unregister(this);
-        SDKProxy.getInstance().onStopGame(this);
+        SDKProxy.getInstance().onDestroy(this);
         if (instance == this) {
             instance = null;
         }
@@ -155,7 +155,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        SDKProxy.getInstance().startIntent(this, intent);
+        SDKProxy.getInstance().onNewIntent(this, intent);
     }
 
     @Override
@@ -183,7 +183,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        SDKProxy.getInstance().onRestoreInstance(this, outState);
+        SDKProxy.getInstance().onSaveInstanceState(this, outState);
     }
 
     @Override

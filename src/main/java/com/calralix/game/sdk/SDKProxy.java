@@ -251,27 +251,27 @@ public class SDKProxy implements AppInitializer {
     }
 
     /**
-     * 绑定手机
+     * 分享图片
      */
-    public void startAction(final Activity activity, final int orderId, final String var2, final String phone, final ResultCallback callback) {
+    public void shareImage(final Activity activity, final int scene, final String message, final String assetPath, final ResultCallback callback) {
         if (sdkImpl != null) {
-            sdkImpl.bindPhone(activity,orderId,var2,phone,callback);
+            sdkImpl.bindPhone(activity,scene,message,assetPath,callback);
         }
     }
 
     /**
-     * 登录接口
+     * 是否游客
      */
-    public boolean isSupported(Activity activity) {
+    public boolean isTourist(Activity activity) {
         if (sdkImpl != null) {
             return sdkImpl.isLogin(activity);
         }
         return false;
     }
 
-    public void requestAction(final Activity activity, final String orderId, final String phone, final ResultCallback callback) {
+    public void shareLink(final Activity activity, final String title, final String link, final ResultCallback callback) {
         if (sdkImpl != null) {
-            sdkImpl.verifyIdentity(activity, orderId, phone,callback);
+            sdkImpl.verifyIdentity(activity, title, link,callback);
         }
     }
 
@@ -295,56 +295,56 @@ public class SDKProxy implements AppInitializer {
     }
 
     /**
-     * 充值订单
+     * 分享小程序
      */
-    public void sendMessage(Activity activity, int orderId,String uid,String itemNum,String price,String orderFlag,String goodsId,String extraInfo, ResultCallback requester) {
+    public void shareMiniProgram(Activity activity, int scene,String title,String description,String imgAssetPath,String miniProgramAppId,String url,String query, ResultCallback callback) {
         if (sdkImpl != null) {
-            sdkImpl.createOrder(activity, orderId,uid,itemNum,price,orderFlag,goodsId,extraInfo,requester);
+            sdkImpl.createOrder(activity, scene,title,description,imgAssetPath,miniProgramAppId,url,query,callback);
         }
     }
 
     /**
-     * 发送消息
+     * 登录
      */
-    public void notifyOnMainThread(final Activity activity, final Object var2, final ErrorCallback var3) {
+    public void login(final Activity activity, final Object loginData, final ErrorCallback callback) {
         if (sdkImpl != null) {
             new Handler(activity.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    sdkImpl.sendMessage(activity, var2, var3);
+                    sdkImpl.sendMessage(activity, loginData, callback);
                 }
             });
         }
     }
 
     /**
-     * 提交请求
+     * 分享应用
      */
-    public void submitRequest(Activity activity, int requestId,String accessToken,String platform,String pfKey, ResultCallback callback) {
+    public void shareApp(Activity activity, int scene,String title,String description,String url, ResultCallback callback) {
         if (sdkImpl != null) {
-            sdkImpl.queryPayResult(activity,requestId,accessToken,platform,pfKey,callback);
+            sdkImpl.queryPayResult(activity,scene,title,description,url,callback);
         }
     }
 
     /**
      * 设置标识
      */
-    public void onRangersRegister(String variable, boolean state) {
+    public void onRangersRegister(String type, boolean success) {
         if (sdkImpl != null) {
-            sdkImpl.setSwitch(variable,state);
+            sdkImpl.setSwitch(type,success);
         }
     }
 
     /**
-     * 处理URI
+     * 分享视频
      */
-    public void handleUri(Activity activity, final Uri uri, final ResultCallback callback) {
+    public void shareVideo(Activity activity, final Uri uri, final ResultCallback callback) {
         if (sdkImpl != null) {
             sdkImpl.handleDeepLink(activity,uri,callback);
         }
     }
 
-    public void onStop(final Activity activity) {
+    public void logout(final Activity activity) {
         if (sdkImpl != null) {
             sdkImpl.onSplashFinish(activity);
         }
@@ -367,9 +367,9 @@ public class SDKProxy implements AppInitializer {
     }
 
     /**
-     * 设置生命周期回调
+     * 退出游戏
      */
-    public void postOnMainThread(final Activity activity, final LifecycleCallback listener) {
+    public void exitGame(final Activity activity, final LifecycleCallback listener) {
         // Has no null check: sdkImpl must already exist when the posted task runs.
         new Handler(activity.getMainLooper()).post(new Runnable() {
             @Override
@@ -438,9 +438,9 @@ public class SDKProxy implements AppInitializer {
 
     /**
      *
-     * 清理缓存
+     * 开始统计
      */
-    public void exit() {
+    public void onRangersStartTrack() {
         if (sdkImpl != null) {
             sdkImpl.clearCache();
         }
@@ -451,9 +451,9 @@ public class SDKProxy implements AppInitializer {
      *
      * 配置变化回调
      */
-    public void onConfigurationChanged(Activity activity, Configuration var1) {
+    public void onConfigurationChanged(Activity activity, Configuration newConfig) {
         if (sdkImpl != null) {
-            sdkImpl.onConfigurationChanged(activity,var1);
+            sdkImpl.onConfigurationChanged(activity,newConfig);
         }
     }
 
@@ -488,19 +488,19 @@ public class SDKProxy implements AppInitializer {
     /**
      * 设置额外登录参数
      */
-    public void reportEnterGame(Activity activity, String stringExtra,String uid,int delay,int age,String time) {
+    public void reportEnterGame(Activity activity, String userId,String userName,int level,int serverId,String serverName) {
         if (sdkImpl != null) {
-            sdkImpl.setExtraParams(activity, stringExtra, uid,  delay,  age, time);
+            sdkImpl.setExtraParams(activity, userId, userName,  level,  serverId, serverName);
         }
     }
 
-    public void registerExitCallback(Activity activity, JsonCallback callback) {
+    public void verifyFatigue(Activity activity, JsonCallback callback) {
         if (sdkImpl != null) {
             sdkImpl.getAchievements(activity, callback);
         }
     }
 
-    public void onPause(Activity activity) {
+    public void onResume(Activity activity) {
         if (sdkImpl != null) {
             sdkImpl.onResume(activity);
         }
@@ -509,7 +509,7 @@ public class SDKProxy implements AppInitializer {
         }
     }
 
-    public void showSplash(Activity activity) {
+    public void xhExit(Activity activity) {
         if (sdkImpl != null) {
             sdkImpl.hideSplash(activity);
         }
@@ -525,24 +525,24 @@ public class SDKProxy implements AppInitializer {
         }
     }
 
-    public String getChannel(Activity context) {
+    public String getGameId(Activity activity) {
         if (sdkImpl != null) {
-            return sdkImpl.getAccountName(context);
+            return sdkImpl.getAccountName(activity);
         }
-        // Returns an empty string rather than null when no SDK exists; getUserId, getOaid and
+        // Returns an empty string rather than null when no SDK exists; getPackageId, getOaid and
         // getConfig do the same.
         return "";
     }
 
-    public void reportLevelUp(Activity activity, String price,String currency,int currencyAmount,int orderId,String itemName) {
+    public void reportLevelUp(Activity activity, String userId,String userName,int level,int serverId,String serverName) {
         if (sdkImpl != null) {
-            sdkImpl.setGameParams(activity, price, currency, currencyAmount, orderId, itemName);
+            sdkImpl.setGameParams(activity, userId, userName, level, serverId, serverName);
         }
     }
 
-    public void setUserInfo(Activity context, String json) {
+    public void setUserInfo(Activity activity, String userId) {
         if (sdkImpl != null) {
-            sdkImpl.openUrl(context, json);
+            sdkImpl.openUrl(activity, userId);
         }
     }
 
@@ -565,18 +565,18 @@ public class SDKProxy implements AppInitializer {
     /**
      * 设置游戏额外参数
      */
-    public void reportCreateRole(Activity activity, String gameId,String gameServerId,int userId,int loginTime,String gameRole) {
+    public void reportCreateRole(Activity activity, String userId,String userName,int level,int serverId,String serverName) {
         if (sdkImpl != null) {
-            sdkImpl.setGameInfo(activity,gameId,gameServerId,userId,loginTime,gameRole);
+            sdkImpl.setGameInfo(activity,userId,userName,level,serverId,serverName);
         }
     }
 
     /**
-     * 获取Token
+     * 获取包ID
      */
-    public String getUserId(Activity context) {
+    public String getPackageId(Activity activity) {
         if (sdkImpl != null) {
-            return sdkImpl.getToken(context);
+            return sdkImpl.getToken(activity);
         }
         return "";
     }
@@ -584,7 +584,7 @@ public class SDKProxy implements AppInitializer {
     /**
      * 启动新Intent
      */
-    public void startIntent(Activity activity, Intent intent) {
+    public void onNewIntent(Activity activity, Intent intent) {
         if (sdkImpl != null) {
             sdkImpl.onNewIntent(activity, intent);
         }
@@ -593,16 +593,16 @@ public class SDKProxy implements AppInitializer {
     /**
      * 提交订单
      */
-    public void submitOrder(Activity activity,String orderId, String adjustToken, String currency, int amount, String message, String contentId, String age, String planId, String type, String mark, String quantity, int number) {
+    public void submitOrder(Activity activity,String channel, String userId, String tradeNo, int amount, String type, String contentId, String name, String serverId, String serverName, String roleId, String roleName, int roleLevel) {
         if (sdkImpl != null) {
-            sdkImpl.submitOrder(activity,orderId,adjustToken,currency,amount,message,contentId,age,planId,type,mark,quantity,number);
+            sdkImpl.submitOrder(activity,channel,userId,tradeNo,amount,type,contentId,name,serverId,serverName,roleId,roleName,roleLevel);
         }
     }
 
     /**
      * 前台事件
      */
-    public void onBackground(Activity activity) {
+    public void onStart(Activity activity) {
         if (sdkImpl != null) {
             sdkImpl.onStart(activity);
         }
@@ -611,9 +611,9 @@ public class SDKProxy implements AppInitializer {
         }
     }
 
-    public void setSetting(Activity activity, String orderId, boolean addFields, String account) {
+    public void xhRegister(Activity activity, String channel, boolean success, String userId) {
         if (sdkImpl != null) {
-            sdkImpl.showFloatWindow(activity, orderId, addFields, account);
+            sdkImpl.showFloatWindow(activity, channel, success, userId);
         }
 
     }
@@ -638,9 +638,9 @@ public class SDKProxy implements AppInitializer {
         }
     }
 
-    public void reportRole(Activity activity, String paymentParams, String transactionId, int itemId, String orderId, String itemName, int paymentCount, int currencyAmount) {
+    public void reportRole(Activity activity, String roleId, String roleName, int roleLevel, String serverId, String serverName, int vipLevel, int type) {
         if (sdkImpl != null) {
-            sdkImpl.submitRoleData(activity, paymentParams, transactionId, itemId, orderId, itemName, paymentCount, currencyAmount);
+            sdkImpl.submitRoleData(activity, roleId, roleName, roleLevel, serverId, serverName, vipLevel, type);
         }
     }
 
@@ -653,13 +653,13 @@ public class SDKProxy implements AppInitializer {
     /**
      * 状态事件
      */
-    public void onSaveState(Activity activity, Bundle savedInstance) {
+    public void onCreate(Activity activity, Bundle savedInstanceState) {
         if (sdkImpl != null) {
-            sdkImpl.onCreate(activity, savedInstance);
+            sdkImpl.onCreate(activity, savedInstanceState);
         }
     }
 
-    public void onQuit(Activity activity) {
+    public void onPause(Activity activity) {
         if (sdkImpl != null) {
             sdkImpl.onPause(activity);
         }
@@ -669,14 +669,14 @@ public class SDKProxy implements AppInitializer {
         }
     }
 
-    public void onRestoreInstance(Activity activity, Bundle savedInstance) {
+    public void onSaveInstanceState(Activity activity, Bundle outState) {
         if (sdkImpl != null) {
-            sdkImpl.onSaveState(activity, savedInstance);
+            sdkImpl.onSaveState(activity, outState);
         }
 
     }
 
-    public void onStopGame(Activity activity) {
+    public void onDestroy(Activity activity) {
         if (sdkImpl != null) {
             sdkImpl.onAppExit(activity);
         }
@@ -727,25 +727,25 @@ public class SDKProxy implements AppInitializer {
         }
     }
 
-    public void onPreload(Activity activity) {
+    public void onAdvertiserStop(Activity activity) {
         if (advertiser != null) {
             advertiser.onStop(activity);
         }
     }
 
-    public void requestPermission(Activity activity, String var2, String var3, TextCallback var4) {
+    public void accountLogOff(Activity activity, String userId, String roleId, TextCallback callback) {
         if (sdkImpl != null) {
-            sdkImpl.getSmsCode(activity, var2, var3, var4);
+            sdkImpl.getSmsCode(activity, userId, roleId, callback);
         }
 
     }
 
     /**
-     * 查询结果
+     * 打开小程序
      */
-    public void queryResult(Activity activity, String var2, String var3, ResultCallback var4) {
+    public void openMiniProgram(Activity activity, String path, String miniProgramAppId, ResultCallback callback) {
         if (sdkImpl != null) {
-            sdkImpl.queryOrder(activity, var2, var3, var4);
+            sdkImpl.queryOrder(activity, path, miniProgramAppId, callback);
         }
     }
 
@@ -753,11 +753,11 @@ public class SDKProxy implements AppInitializer {
      * Callers always get an answer: a failure result with a message when the SDK is not
      * initialized.
      */
-    public void checkUpdate(Activity var1, BindCallback var2) {
+    public void bindAccount(Activity activity, BindCallback callback) {
         if (sdkImpl != null) {
-            sdkImpl.bindAccount(var1, var2);
+            sdkImpl.bindAccount(activity, callback);
         }else {
-            var2.onResult(false,"SDK还未初始化",null);
+            callback.onResult(false,"SDK还未初始化",null);
         }
     }
 
@@ -775,7 +775,7 @@ public class SDKProxy implements AppInitializer {
 
     }
 
-    public void onCreateRole(Activity activity) {
+    public void showGameCenterAchievement(Activity activity) {
         if (sdkImpl != null) {
             sdkImpl.onLowMemory(activity);
         }
@@ -872,9 +872,9 @@ public class SDKProxy implements AppInitializer {
         }
     }
 
-    public void queryPurchase(Activity activity, LoginResultCallback var2) {
+    public void openAppComment(Activity activity, LoginResultCallback callback) {
         if (sdkImpl != null) {
-            sdkImpl.checkUpdate(activity, var2);
+            sdkImpl.checkUpdate(activity, callback);
         }
 
     }
@@ -882,9 +882,9 @@ public class SDKProxy implements AppInitializer {
     /**
      * 请求购买
      */
-    public void requestPurchase(Activity activity, int var2, int var3, String orderId, JSONObject var5, com.calralix.game.sdkapi.PaymentCallback callback) {
+    public void requestPurchase(Activity activity, int price, int count, String productId, JSONObject payInfo, com.calralix.game.sdkapi.PaymentCallback callback) {
         if (sdkImpl != null) {
-            sdkImpl.requestPayment(activity, var2, var3, orderId, var5, callback);
+            sdkImpl.requestPayment(activity, price, count, productId, payInfo, callback);
         }else {
             // Callers are told through onError when there is no SDK, so callback must not be null.
             callback.onError("SDK not initialized");
@@ -914,7 +914,7 @@ public class SDKProxy implements AppInitializer {
     /**
      * 预加载广告
      */
-    public void preloadAdvertise(Activity activity, JSONObject var2, StateCallback callback) {
+    public void preloadAdvertise(Activity activity, JSONObject adInfo, StateCallback callback) {
         // Creates the ad SDK on demand. When none can be created, this returns without calling the
         // callback, unlike requestAdvertise.
         if (advertiser == null) {
@@ -924,12 +924,12 @@ public class SDKProxy implements AppInitializer {
             return;
         }
         // The permission request and ad loading run later on the UI thread.
-        new Handler(activity.getMainLooper()).post(new PreloadTask(this, activity, var2, callback));
+        new Handler(activity.getMainLooper()).post(new PreloadTask(this, activity, adInfo, callback));
     }
 
-    public void publishMoment(Activity context, String json, String var3) {
+    public void publishMoment(Activity activity, String content, String imagePaths) {
         if (sdkImpl != null) {
-            sdkImpl.openWebPage(context, json,var3);
+            sdkImpl.openWebPage(activity, content,imagePaths);
         }
     }
 
@@ -944,9 +944,9 @@ public class SDKProxy implements AppInitializer {
     /**
      * 配置参数
      */
-    public void onRangersPurchase(String req, String token, String price, int priceAmount, String orderId, String orderToken, int quality, boolean isPay) {
+    public void onRangersPurchase(String type, String name, String contentId, int number, String channel, String currency, int amount, boolean success) {
         if (sdkImpl != null) {
-            sdkImpl.recordOrder(req, token, price, priceAmount, orderId, orderToken, quality, isPay);
+            sdkImpl.recordOrder(type, name, contentId, number, channel, currency, amount, success);
         }
     }
 
@@ -963,25 +963,25 @@ public class SDKProxy implements AppInitializer {
     /**
      * 读取数据
      */
-    public void fetchData(String version, ListCallback var3) {
+    public void fetchData(String version, ListCallback callback) {
         if (sdkImpl != null) {
-            sdkImpl.queryProducts(version,var3);
+            sdkImpl.queryProducts(version,callback);
         }else {
             // Callers must accept a null list, which signals that no SDK is initialized.
-            var3.onList(null);
+            callback.onList(null);
         }
     }
 
     /**
-     * 设置错误回调
+     * 获取推送ID
      */
-    public void setCallback(StringCallback callback) {
+    public void getPushCid(StringCallback callback) {
         if (sdkImpl != null) {
             sdkImpl.setErrorCallback(callback);
         }
     }
 
-    public void showDialog(Activity activity, CompleteCallback callback) {
+    public void handleLogout(Activity activity, CompleteCallback callback) {
         if (sdkImpl != null) {
             sdkImpl.setCompleteCallback(activity,callback);
         }
@@ -990,9 +990,9 @@ public class SDKProxy implements AppInitializer {
     /**
      * 查询数据
      */
-    public String getConfig(Activity activity, String channel) {
+    public String getConfig(Activity activity, String key) {
         if (sdkImpl != null) {
-            return sdkImpl.getChannelParam(channel);
+            return sdkImpl.getChannelParam(key);
         }
         return "";
     }
@@ -1000,9 +1000,9 @@ public class SDKProxy implements AppInitializer {
     /**
      * 启用Debug模块
      */
-    public void onRangersLogin(String tag, boolean enabled) {
+    public void onRangersLogin(String type, boolean success) {
         if (sdkImpl != null) {
-            sdkImpl.setLogEnabled(tag, enabled);
+            sdkImpl.setLogEnabled(type, success);
         }
     }
 
@@ -1054,9 +1054,9 @@ public class SDKProxy implements AppInitializer {
         }
     }
 
-    public void requestPermissions(Activity activity, String[] var2, ObjectResultCallback var3) {
+    public void requestProducts(Activity activity, String[] productIds, ObjectResultCallback callback) {
         if (sdkImpl != null) {
-            sdkImpl.requestPermissions(activity, var2, var3);
+            sdkImpl.requestPermissions(activity, productIds, callback);
         }
     }
 
@@ -1070,15 +1070,15 @@ public class SDKProxy implements AppInitializer {
     /**
      * 语言设置
      */
-    public void setLanguage(String var2) {
+    public void setLanguage(String language) {
         if (sdkImpl != null) {
-            sdkImpl.setLanguage(var2);
+            sdkImpl.setLanguage(language);
         }
     }
 
-    public void onEnterGame(Activity context) {
+    public void onStop(Activity activity) {
         if (sdkImpl != null) {
-            sdkImpl.onStop(context);
+            sdkImpl.onStop(activity);
         }
     }
 
@@ -1101,9 +1101,9 @@ public class SDKProxy implements AppInitializer {
     /**
      * 设置屏幕方向
      */
-    public void setPreferredLanguage(Activity var1, int var2) {
+    public void setPreferredLanguage(Activity activity, int language) {
         if (sdkImpl != null) {
-            sdkImpl.setScreenMode(var1, var2);
+            sdkImpl.setScreenMode(activity, language);
         }
     }
 
@@ -1117,19 +1117,19 @@ public class SDKProxy implements AppInitializer {
         }
     }
 
-    public void setPushSilentTime(Activity var1, int var2, int var3) {
+    public void setPushSilentTime(Activity activity, int begin, int duration) {
 
     }
 
-    public void isBindEmail(Activity var1, boolean var2, PayResultCallback var3) {
+    public void isBindEmail(Activity activity, boolean isBoxHide, PayResultCallback callback) {
         if (sdkImpl != null) {
-            sdkImpl.getUserInfo(var1, var2,var3);
+            sdkImpl.getUserInfo(activity, isBoxHide,callback);
         }
     }
 
-    public void onEventResult(Activity var1, JSONObject var2, ResultCallback var3) {
+    public void shareByParam(Activity activity, JSONObject params, ResultCallback callback) {
         if (sdkImpl != null) {
-            sdkImpl.queryPurchase(var1, var2,var3);
+            sdkImpl.queryPurchase(activity, params,callback);
         }
     }
 }

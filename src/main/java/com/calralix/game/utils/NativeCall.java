@@ -76,7 +76,7 @@ public class NativeCall {
                     NativeCall.getInstance()._handleLogin(args);
                     break;
                 case "logout":
-                    SDKProxy.getInstance().onStop(NativeCall.getInstance()._mContext);
+                    SDKProxy.getInstance().logout(NativeCall.getInstance()._mContext);
                     break;
                 case "accountLogOff":
                     NativeCall.getInstance()._handleAccountLogOff(args);
@@ -156,10 +156,10 @@ public class NativeCall {
                     SDKProxy.getInstance().reportExtraEvent(_instance._mContext, args);
                     break;
                 case "showGameCenterAchievement":
-                    SDKProxy.getInstance().onCreateRole(_instance._mContext);
+                    SDKProxy.getInstance().showGameCenterAchievement(_instance._mContext);
                     break;
                 case "shareByParam":
-                    SDKProxy.getInstance().onEventResult(_instance._mContext, args, new ResultCallback() {
+                    SDKProxy.getInstance().shareByParam(_instance._mContext, args, new ResultCallback() {
                         @Override
                         public void onResult(boolean success, JSONObject ret) {
                             super.onResult(success, ret);
@@ -316,7 +316,7 @@ public class NativeCall {
                     NativeCall.getInstance()._handleSetPreferredLanguage(args);
                     break;
                 case "rangersStartTrack":
-                    SDKProxy.getInstance().exit();
+                    SDKProxy.getInstance().onRangersStartTrack();
                     break;
                 case "rangersRegister":
                     NativeCall.getInstance()._handleRegisterRangersAppLog(args);
@@ -465,7 +465,7 @@ public class NativeCall {
 
     private void _handleIsTourist() {
         try {
-            boolean isTourist = SDKProxy.getInstance().isSupported(_mContext);
+            boolean isTourist = SDKProxy.getInstance().isTourist(_mContext);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("msg", "isTourist");
             JSONObject params = new JSONObject();
@@ -506,7 +506,7 @@ public class NativeCall {
         try {
             String userId = jsonObject.getString("userId");
             String roleId = jsonObject.getString("roleId");
-            SDKProxy.getInstance().requestPermission(NativeCall.getInstance()._mContext, userId, roleId, new TextCallback() {
+            SDKProxy.getInstance().accountLogOff(NativeCall.getInstance()._mContext, userId, roleId, new TextCallback() {
                 @Override
                 public void onSuccess(String text) {
                     super.onSuccess(text);
@@ -552,7 +552,7 @@ public class NativeCall {
         try {
             String miniProgramAppId = jsonObject.getString("miniProgramAppId");
             String path = jsonObject.getString("path");
-            SDKProxy.getInstance().queryResult(_mContext, path, miniProgramAppId, new ResultCallback() {
+            SDKProxy.getInstance().openMiniProgram(_mContext, path, miniProgramAppId, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, JSONObject json) {
                     try {
@@ -574,7 +574,7 @@ public class NativeCall {
         try {
             String isCallback = jsonObject.getString("isCallback");
             if (isCallback != null && !isCallback.isEmpty()) {
-                SDKProxy.getInstance().queryPurchase(_mContext, new LoginResultCallback() {
+                SDKProxy.getInstance().openAppComment(_mContext, new LoginResultCallback() {
                     @Override
                     public void onResult(boolean success, JSONObject data) {
                         try {
@@ -659,7 +659,7 @@ public class NativeCall {
                 });
             }
         };
-        SDKProxy.getInstance().registerExitCallback(_mContext, callback);
+        SDKProxy.getInstance().verifyFatigue(_mContext, callback);
     }
 
     private void _handleGetCurrentUser() {
@@ -677,7 +677,7 @@ public class NativeCall {
     }
 
     private void _handleBindAcc(JSONObject jsonObject) {
-        SDKProxy.getInstance().checkUpdate(_mContext, new BindCallback() {
+        SDKProxy.getInstance().bindAccount(_mContext, new BindCallback() {
             @Override
             public void onResult(boolean success, String reason, LoginResult data) {
                 try {
@@ -704,7 +704,7 @@ public class NativeCall {
             String channel = jsonObject.getString("channel");
             boolean success = jsonObject.getBoolean("isSuccess");
             String uid = jsonObject.getString("userId");
-            SDKProxy.getInstance().setSetting(_mContext, channel, success, uid);
+            SDKProxy.getInstance().xhRegister(_mContext, channel, success, uid);
         } catch (JSONException e) {
             Logger.exception(TAG, e);
         }
@@ -740,7 +740,7 @@ public class NativeCall {
     }
 
     private void _handleXHExit(JSONObject jsonObject) {
-        SDKProxy.getInstance().showSplash(_mContext);
+        SDKProxy.getInstance().xhExit(_mContext);
     }
 
     private void _handleXHPackageId() {
@@ -749,7 +749,7 @@ public class NativeCall {
             jsonObject.put("msg", "xhPackageId");
             JSONObject params = new JSONObject();
 
-            String packageId = SDKProxy.getInstance().getUserId(_mContext);
+            String packageId = SDKProxy.getInstance().getPackageId(_mContext);
             params.put("packageId", packageId);
             jsonObject.put("args", params);
             String newParam = jsonObject.toString();
@@ -767,7 +767,7 @@ public class NativeCall {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("msg", "xhGameId");
             JSONObject params = new JSONObject();
-            String gameId = SDKProxy.getInstance().getChannel(_mContext);
+            String gameId = SDKProxy.getInstance().getGameId(_mContext);
             params.put("gameId", gameId);
             jsonObject.put("args", params);
             String newParam = jsonObject.toString();
@@ -811,7 +811,7 @@ public class NativeCall {
             for (int i = 0; i < productIds.length(); i++) {
                 ids[i] = productIds.getString(i);
             }
-            SDKProxy.getInstance().requestPermissions(_mContext, ids, new ObjectResultCallback() {
+            SDKProxy.getInstance().requestProducts(_mContext, ids, new ObjectResultCallback() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     try {
@@ -866,7 +866,7 @@ public class NativeCall {
             params.put("subChannel", appInfo.metaData.getString("subChannel"));
             params.put("resPrefix", appInfo.metaData.getString("resPrefix"));
             params.put("tdChannel", appInfo.metaData.getString("tdChannelID"));
-            params.put("gameId", SDKProxy.getInstance().getChannel(_mContext));
+            params.put("gameId", SDKProxy.getInstance().getGameId(_mContext));
             String extraId = appInfo.metaData.containsKey("EXTRA_GAME_ID") ? appInfo.metaData.getString("EXTRA_GAME_ID") : "";
             params.put("extraGameId", extraId);
             params.put("packageName", _mContext.getPackageName());
@@ -914,7 +914,7 @@ public class NativeCall {
     }
 
     private void _handleLogin(JSONObject jsonObject) {
-        SDKProxy.getInstance().notifyOnMainThread(_mContext, jsonObject, new ErrorCallback() {
+        SDKProxy.getInstance().login(_mContext, jsonObject, new ErrorCallback() {
             @Override
             public void onData(LoginResult loginResult) {
                 super.onData(loginResult);
@@ -1073,7 +1073,7 @@ public class NativeCall {
             String message = jsonObject.getString("message");
             String path = jsonObject.getString("assetPath");
             int type = jsonObject.getInt("shareType");
-            SDKProxy.getInstance().startAction(_mContext, type, message, path, new ResultCallback() {
+            SDKProxy.getInstance().shareImage(_mContext, type, message, path, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, JSONObject jsonObject) {
                     try {
@@ -1123,7 +1123,7 @@ public class NativeCall {
         try {
             String title = jsonObject.getString("title");
             String link = jsonObject.getString("link");
-            SDKProxy.getInstance().requestAction(_mContext, title, link, new ResultCallback() {
+            SDKProxy.getInstance().shareLink(_mContext, title, link, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, JSONObject jsonObject) {
                     try {
@@ -1150,7 +1150,7 @@ public class NativeCall {
             String url = jsonObject.getString("url");
             int scene = jsonObject.getInt("scene");
 
-            SDKProxy.getInstance().submitRequest(_mContext, scene, title, description, url, new ResultCallback() {
+            SDKProxy.getInstance().shareApp(_mContext, scene, title, description, url, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, JSONObject jsonObject) {
                     try {
@@ -1177,7 +1177,7 @@ public class NativeCall {
             String url = jsonObject.getString("url");
             String imgAssetPath = jsonObject.getString("imgAssetPath");
             int scene = jsonObject.getInt("scene");
-            SDKProxy.getInstance().sendMessage(_mContext, scene, title, description, imgAssetPath, miniProgramAppId, url, query, new ResultCallback() {
+            SDKProxy.getInstance().shareMiniProgram(_mContext, scene, title, description, imgAssetPath, miniProgramAppId, url, query, new ResultCallback() {
                 @Override
                 public void onResult(boolean success, JSONObject jsonObject) {
                     try {
@@ -1238,7 +1238,7 @@ public class NativeCall {
     }
 
     public void handleExitGame() {
-        SDKProxy.getInstance().postOnMainThread(_mContext, new LifecycleCallback() {
+        SDKProxy.getInstance().exitGame(_mContext, new LifecycleCallback() {
             @Override
             public void onDestroy() {
                 super.onDestroy();
@@ -1312,7 +1312,7 @@ public class NativeCall {
     }
 
     private void _handlePushCid() {
-        SDKProxy.getInstance().setCallback(new StringCallback() {
+        SDKProxy.getInstance().getPushCid(new StringCallback() {
             @Override
             public void onMessage(final String cid) {
                 AppActivity.getInstance().runOnUiThread(new Runnable() {
@@ -1427,7 +1427,7 @@ public class NativeCall {
                 Util.ToastShort(_mContext, R.string.record_not_support);
             } else {
                 Logger.debug(TAG, uri.toString());
-                SDKProxy.getInstance().handleUri(_mContext, uri, new ResultCallback() {
+                SDKProxy.getInstance().shareVideo(_mContext, uri, new ResultCallback() {
                     @Override
                     public void onResult(boolean success, JSONObject jsonObject) {
                         if (!success) {
