@@ -118,10 +118,10 @@ public class MusicManager {
             Logger.debug(tag, String.format("try find %s in cache", cache));
 
             if (new File(cache).exists()) {
-                Logger.debug(tag, String.format("load from cache"));
+                Logger.debug(tag, "load from cache");
                 player.setDataSource(cache);
             } else {
-                Logger.debug(tag, String.format("load from bundle"));
+                Logger.debug(tag, "load from bundle");
                 AssetFileDescriptor fileDescriptor = activity.getAssets().openFd(music);
                 player.setDataSource(fileDescriptor.getFileDescriptor(), fileDescriptor.getStartOffset(), fileDescriptor.getLength());
                 // Closing is allowed once setDataSource has returned.

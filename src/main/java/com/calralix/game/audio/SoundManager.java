@@ -128,10 +128,10 @@ public class SoundManager {
             Logger.debug(tag, String.format("try find %s in cache", cachePath));
 
             if (new File(cachePath).exists()) {
-                Logger.debug(tag, String.format("load from cache"));
+                Logger.debug(tag, "load from cache");
                 id = soundPool.load(cachePath, 1);
             } else {
-                Logger.debug(tag, String.format("load from bundle"));
+                Logger.debug(tag, "load from bundle");
                 AssetFileDescriptor afd = activity.getAssets().openFd(sound);
                 id = soundPool.load(afd, 1);
                 afd.close();

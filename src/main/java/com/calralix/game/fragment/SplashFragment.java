@@ -13,7 +13,6 @@ public class SplashFragment extends Fragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    View v = inflater.inflate(R.layout.splash, container, false);
-    return v;
+    return inflater.inflate(R.layout.splash, container, false);
   }
 }

@@ -37,12 +37,12 @@ public class PermissionMgr {
     }
 
     public static String readPref(Context context, String name, String key) {
-        SharedPreferences prefs = context.getSharedPreferences(name, context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         return prefs.getString(key, null);
     }
 
     public static void savePrefs(Context context, String name, Map values) {
-        SharedPreferences prefs = context.getSharedPreferences(name, context.MODE_PRIVATE);
+        SharedPreferences prefs = context.getSharedPreferences(name, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
 
         // The raw Map is read as String pairs, so non-String keys or values fail with

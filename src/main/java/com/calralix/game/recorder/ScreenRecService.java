@@ -34,7 +34,7 @@ public class ScreenRecService extends Service {
                 .setContentText(getString(R.string.record_notify_text))
                 .build();
         startForeground(NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PROJECTION);
-        ScreenRecorder.startProjection(intent.getIntExtra("code", 0), (Intent) intent.getParcelableExtra("data"));
+        ScreenRecorder.startProjection(intent.getIntExtra("code", 0), intent.getParcelableExtra("data"));
         return Service.START_NOT_STICKY;
     }
 

@@ -180,7 +180,7 @@ public class ScreenRecorder {
   }
 
   public static boolean isSupported() {
-    return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
   }
 
   private void startCapture() {

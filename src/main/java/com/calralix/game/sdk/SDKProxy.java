@@ -70,9 +70,9 @@ public class SDKProxy implements AppInitializer {
      * Passed to sdkImpl.restoreState only when the SDK is first created, so setBundle must run
      * before that point to have any effect there.
      */
-    private android.os.Bundle bundle = null;
+    private Bundle bundle = null;
 
-    private com.calralix.game.sdkapi.GameSdk sdkImpl = null;
+    private GameSdk sdkImpl = null;
 
     /**
      * 初始化广告
@@ -417,7 +417,7 @@ public class SDKProxy implements AppInitializer {
      *
      * 初始化
      */
-    public boolean isReady(Activity activity,com.calralix.game.sdkapi.CancelCallback listener) {
+    public boolean isReady(Activity activity,CancelCallback listener) {
 
         // Creates the SDK on demand, so this can be called before any other initialization.
         if (sdkImpl == null) {
@@ -882,7 +882,7 @@ public class SDKProxy implements AppInitializer {
     /**
      * 请求购买
      */
-    public void requestPurchase(Activity activity, int price, int count, String productId, JSONObject payInfo, com.calralix.game.sdkapi.PaymentCallback callback) {
+    public void requestPurchase(Activity activity, int price, int count, String productId, JSONObject payInfo, PaymentCallback callback) {
         if (sdkImpl != null) {
             sdkImpl.requestPayment(activity, price, count, productId, payInfo, callback);
         }else {
@@ -936,7 +936,7 @@ public class SDKProxy implements AppInitializer {
     /**
      * 获取额外配置数据
      */
-    public android.os.Bundle getExtras() {
+    public Bundle getExtras() {
         // Null until setBundle is called.
         return bundle;
     }
@@ -1086,7 +1086,7 @@ public class SDKProxy implements AppInitializer {
      *
      * 保存额外数据
      */
-    public void setBundle(android.os.Bundle bundle) {
+    public void setBundle(Bundle bundle) {
         // Replaces the reference only. An SDK created earlier does not receive the new bundle
         // through restoreState.
         this.bundle = bundle;

@@ -50,8 +50,7 @@ public class NotificationService extends Service {
             String channelDesc = getString(R.string.yxasg_notify_channel_desc);
             NotificationChannel channel = new NotificationChannel(Consts.NOTIFICATION_CHANNEL_ID, name, NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription(channelDesc);
-            NotificationManager nm = getSystemService(NotificationManager.class);
-            nm.createNotificationChannel(channel);
+            notificationManager.createNotificationChannel(channel);
         }
     }
 

@@ -506,7 +506,7 @@ public class NativeCall {
         try {
             String userId = jsonObject.getString("userId");
             String roleId = jsonObject.getString("roleId");
-            SDKProxy.getInstance().accountLogOff(NativeCall.getInstance()._mContext, userId, roleId, new TextCallback() {
+            SDKProxy.getInstance().accountLogOff(_mContext, userId, roleId, new TextCallback() {
                 @Override
                 public void onSuccess(String text) {
                     super.onSuccess(text);

@@ -194,7 +194,7 @@ public class PatchDownloader {
               if (code == 404) {
                 _onFinish(2000);
                 return;
-              } else if (rps.code() >= 200 && rps.code() <= 206) {
+              } else if (code >= 200 && code <= 206) {
                 // only a partial answer (206) resumes; a whole file (200) is written from the start
                 long current = code == 206 ? finalOffset : 0;
                 long total = rps.body().contentLength();
@@ -265,7 +265,6 @@ public class PatchDownloader {
     Logger.debug(TAG, "[download done] -------------------------------");
     Util.browserDir(_mContext, _mContext.getFilesDir());
     Logger.debug(TAG, "-------------------------------");
-    final PatchDownloader self = this;
     // extracting takes a while: it runs on a worker thread, not on the UI thread
     new Thread(new Runnable() {
       @Override
@@ -273,7 +272,7 @@ public class PatchDownloader {
         ZipInputStream countZis = null;
         ZipInputStream zis = null;
         try {
-          String cacheFileDir = self._mContext.getFilesDir().getAbsolutePath() + "/" + self._cacheDir;
+          String cacheFileDir = _mContext.getFilesDir().getAbsolutePath() + "/" + _cacheDir;
           File cacheDirFile = new File(cacheFileDir);
           // count the files that will be extracted
           countZis = new ZipInputStream(new FileInputStream(patchFile));
@@ -313,19 +312,19 @@ public class PatchDownloader {
                   out.write(buffer, 0, count);
                 }
                 filesUnzipped ++;
-                self._onZipProgress(filesUnzipped, totalZipFiles);
+                _onZipProgress(filesUnzipped, totalZipFiles);
               } catch (Exception e) {
-                self._onFinish(2007);
+                _onFinish(2007);
                 return;
               } finally {
                 out.close();
               }
             }
           }
-          self._onFinish(0);
+          _onFinish(0);
         } catch (Exception e) {
           Logger.exception(TAG, e);
-          self._onFinish(2007);
+          _onFinish(2007);
         } finally {
           try {
             if (countZis != null) {

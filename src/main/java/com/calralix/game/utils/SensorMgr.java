@@ -34,7 +34,6 @@ public class SensorMgr implements SensorEventListener {
 
   @Override
   public void onSensorChanged(SensorEvent event) {
-    float[] values = event.values;
     int sensorType = event.sensor.getType(); // 获取传感器的类型
     switch (sensorType) {
       case Sensor.TYPE_ACCELEROMETER: // 加速度传感器

@@ -117,7 +117,7 @@ public class Util {
             String imei = tm.getDeviceId();
             if(TextUtils.isEmpty(imei)) {
                 imei = Settings.System.getString(context.getContentResolver(),
-                        android.provider.Settings.Secure.ANDROID_ID);
+                        Settings.Secure.ANDROID_ID);
             }
             return imei;
         } catch (SecurityException e) {

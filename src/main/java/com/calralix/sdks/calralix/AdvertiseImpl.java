@@ -103,10 +103,10 @@ public class AdvertiseImpl implements PlatformSdk {
     @Override
     public void pay(Activity context, JSONObject options, StateCallback callback){
         // preload all ads
-        Iterator it = mSdkType2Impl.entrySet().iterator();
+        Iterator<Map.Entry<AdsSdkType, PlatformSdk>> it = mSdkType2Impl.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry)it.next();
-            PlatformSdk impl = (PlatformSdk)pair.getValue();
+            Map.Entry<AdsSdkType, PlatformSdk> pair = it.next();
+            PlatformSdk impl = pair.getValue();
             impl.pay(context, options, callback);
         }
 
@@ -232,10 +232,10 @@ public class AdvertiseImpl implements PlatformSdk {
     public String[] getPermissions(){
         // The set drops permissions that several modules request; the result order is unspecified.
         Set<String> allNeedPermission = new HashSet<String>();
-        Iterator it = mSdkType2Impl.entrySet().iterator();
+        Iterator<Map.Entry<AdsSdkType, PlatformSdk>> it = mSdkType2Impl.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry)it.next();
-            PlatformSdk impl = (PlatformSdk)pair.getValue();
+            Map.Entry<AdsSdkType, PlatformSdk> pair = it.next();
+            PlatformSdk impl = pair.getValue();
             String[] permission = impl.getPermissions();
             if(permission != null){
                 for(int i = 0; i < permission.length; ++i){
@@ -255,60 +255,60 @@ public class AdvertiseImpl implements PlatformSdk {
     @Override
     public void attachBaseContext(Context context) {
         // Lifecycle calls reach every registered module in HashMap order, which is unspecified.
-        Iterator it = mSdkType2Impl.entrySet().iterator();
+        Iterator<Map.Entry<AdsSdkType, PlatformSdk>> it = mSdkType2Impl.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry)it.next();
-            PlatformSdk impl = (PlatformSdk)pair.getValue();
+            Map.Entry<AdsSdkType, PlatformSdk> pair = it.next();
+            PlatformSdk impl = pair.getValue();
             impl.attachBaseContext(context);
         }
     }
 
     @Override
     public void onResume(Activity act) {
-        Iterator it = mSdkType2Impl.entrySet().iterator();
+        Iterator<Map.Entry<AdsSdkType, PlatformSdk>> it = mSdkType2Impl.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry)it.next();
-            PlatformSdk impl = (PlatformSdk)pair.getValue();
+            Map.Entry<AdsSdkType, PlatformSdk> pair = it.next();
+            PlatformSdk impl = pair.getValue();
             impl.onResume(act);
         }
     }
 
     @Override
     public void onPause(Activity act) {
-        Iterator it = mSdkType2Impl.entrySet().iterator();
+        Iterator<Map.Entry<AdsSdkType, PlatformSdk>> it = mSdkType2Impl.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry)it.next();
-            PlatformSdk impl = (PlatformSdk)pair.getValue();
+            Map.Entry<AdsSdkType, PlatformSdk> pair = it.next();
+            PlatformSdk impl = pair.getValue();
             impl.onPause(act);
         }
     }
 
     @Override
     public void onStart(Activity act) {
-        Iterator it = mSdkType2Impl.entrySet().iterator();
+        Iterator<Map.Entry<AdsSdkType, PlatformSdk>> it = mSdkType2Impl.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry)it.next();
-            PlatformSdk impl = (PlatformSdk)pair.getValue();
+            Map.Entry<AdsSdkType, PlatformSdk> pair = it.next();
+            PlatformSdk impl = pair.getValue();
             impl.onStart(act);
         }
     }
 
     @Override
     public void setUserId(String userId) {
-        Iterator it = mSdkType2Impl.entrySet().iterator();
+        Iterator<Map.Entry<AdsSdkType, PlatformSdk>> it = mSdkType2Impl.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry)it.next();
-            PlatformSdk impl = (PlatformSdk)pair.getValue();
+            Map.Entry<AdsSdkType, PlatformSdk> pair = it.next();
+            PlatformSdk impl = pair.getValue();
             impl.setUserId(userId);
         }
     }
 
     @Override
     public void onStop(Activity act) {
-        Iterator it = mSdkType2Impl.entrySet().iterator();
+        Iterator<Map.Entry<AdsSdkType, PlatformSdk>> it = mSdkType2Impl.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pair = (Map.Entry)it.next();
-            PlatformSdk impl = (PlatformSdk)pair.getValue();
+            Map.Entry<AdsSdkType, PlatformSdk> pair = it.next();
+            PlatformSdk impl = pair.getValue();
             impl.onStop(act);
         }
     }

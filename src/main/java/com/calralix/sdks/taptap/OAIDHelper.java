@@ -25,9 +25,9 @@ public class OAIDHelper implements IIdentifierListener {
     private boolean certInitialized = false;
     private boolean archSupported = false;
     public boolean debugMode = true;
-    private OAIDHelper.OAIDCallback callback;
+    private OAIDCallback callback;
 
-    public static void fetchOaid(Context context, OAIDHelper.OAIDCallback callback) {
+    public static void fetchOaid(Context context, OAIDCallback callback) {
         OAIDHelper helper = new OAIDHelper();
         helper.checkArchitecture("msaoaidsec");
         // The bundled SDK must report exactly SDK_VERSION. A mismatch throws, but only on non-x86
@@ -73,7 +73,7 @@ public class OAIDHelper implements IIdentifierListener {
     public OAIDHelper() {
     }
 
-    public OAIDHelper(String packageName, OAIDHelper.OAIDCallback callback) {
+    public OAIDHelper(String packageName, OAIDCallback callback) {
         checkArchitecture(packageName);
         if (archSupported && MdidSdkHelper.SDK_VERSION_CODE != SDK_VERSION) {
             Log.w(TAG, "SDK version not match.");

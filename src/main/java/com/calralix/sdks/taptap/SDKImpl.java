@@ -149,7 +149,7 @@ public class SDKImpl extends DefaultSdk implements GameSdk {
         Log.e(TAG, "taptap login!");
         // data is not read. A failure reaches the caller as an empty error message, with details
         // only in the log.
-        TDSUser.loginWithTapTap(activity, new com.tapsdk.bootstrap.Callback<TDSUser>() {
+        TDSUser.loginWithTapTap(activity, new Callback<TDSUser>() {
             @Override
             public void onSuccess(TDSUser sdkUser) {
                 LoginResult loginResult = new LoginResult();
