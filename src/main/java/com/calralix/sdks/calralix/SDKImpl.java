@@ -277,19 +277,19 @@ public class SDKImpl extends DefaultSdk implements GameSdk {
     }
 
     @Override
-    public void setExtraParams(Activity act, String serverId, String roleId, int exp, int money, String extra)
+    public void setExtraParams(Activity act, String userId, String userName, int level, int serverId, String serverName)
     {
-        super.setExtraParams(act, serverId, roleId, exp, money, extra);
+        super.setExtraParams(act, userId, userName, level, serverId, serverName);
     }
 
     @Override
-    public void setGameInfo(Activity act, String serverId, String roleId, int exp, int money, String extra){
-        super.setGameInfo(act, serverId, roleId, exp, money, extra);
+    public void setGameInfo(Activity act, String userId, String userName, int level, int serverId, String serverName){
+        super.setGameInfo(act, userId, userName, level, serverId, serverName);
     }
 
     @Override
-    public void setGameParams(Activity act, String serverId, String roleId, int exp, int money, String extra){
-        super.setGameParams(act, serverId, roleId, exp, money, extra);
+    public void setGameParams(Activity act, String userId, String userName, int level, int serverId, String serverName){
+        super.setGameParams(act, userId, userName, level, serverId, serverName);
     }
 
     public void onBackPressed(Activity act) {
@@ -313,8 +313,8 @@ public class SDKImpl extends DefaultSdk implements GameSdk {
     }
 
     @Override
-    public void openWebPage(Activity act, String title, String imagePaths) {
-        _taptapSDKImpl.openWebPage(act, title, imagePaths);
+    public void openWebPage(Activity act, String content, String imagePaths) {
+        _taptapSDKImpl.openWebPage(act, content, imagePaths);
     }
 
     @Override

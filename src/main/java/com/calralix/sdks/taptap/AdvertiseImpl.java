@@ -285,9 +285,9 @@ public class AdvertiseImpl implements PlatformSdk{
         // getDevOaid returns whatever the field holds at that moment, which is null until then.
         OAIDHelper.fetchOaid(context, new OAIDHelper.OAIDCallback(){
             @Override
-            public void onOaidReceived(String s) {
-                Log.d(logTag, "OAIDHelper->oaid: " + s);
-                oaid = s;
+            public void onOaidReceived(String id) {
+                Log.d(logTag, "OAIDHelper->oaid: " + id);
+                oaid = id;
             }
         });
 

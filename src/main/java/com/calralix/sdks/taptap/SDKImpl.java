@@ -90,9 +90,9 @@ public class SDKImpl extends DefaultSdk implements GameSdk {
             // if the helper reports null it returns null.
             OAIDHelper.fetchOaid(activity, new OAIDHelper.OAIDCallback() {
                 @Override
-                public void onOaidReceived(String s) {
-                    Log.d(TAG, "OAIDHelper->oaid: " + s);
-                    oaid = s;
+                public void onOaidReceived(String id) {
+                    Log.d(TAG, "OAIDHelper->oaid: " + id);
+                    oaid = id;
                 }
             });
         } catch (PackageManager.NameNotFoundException e) {
